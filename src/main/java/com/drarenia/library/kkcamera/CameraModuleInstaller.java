@@ -1,0 +1,112 @@
+package com.drarenia.library.kkcamera;
+
+import android.app.Application;
+import android.os.Environment;
+
+import androidx.core.content.ContextCompat;
+import androidx.datastore.preferences.core.Preferences;
+import androidx.datastore.rxjava3.RxDataStore;
+
+import com.bralelor.camera.library.cameramanager.HZCameraEnv;
+import com.drarenia.library.kkcamera.data.DataRepository;
+import com.drarenia.library.kkcamera.data.source.PhotoLocalDataSourceImpl;
+import com.drarenia.library.kkcamera.data.source.PhotoRemoteDataSourceImpl;
+import com.drarenia.library.kkcamera.data.source.ShootingLocalDataSourceImpl;
+import com.drarenia.library.kkcamera.data.source.ThetaCameraDataSourceImpl;
+import com.drarenia.library.kkcamera.data.source.XhwCameraDataSourceImpl;
+import com.drarenia.library.kkcamera.datastore.DataStoreModule;
+import com.drarenia.library.kkcamera.retrofit.RetrofitModule;
+import com.drarenia.library.kkcamera.retrofit.api.AppService;
+import com.drarenia.library.kkcamera.retrofit.api.ThetaService;
+import com.drarenia.library.kkcamera.room.RoomModule;
+import com.drarenia.library.kkcamera.room.database.AppDatabase;
+import com.drarenia.library.kkcamera.utils.DirUtils;
+import com.lxj.xpopup.XPopup;
+import com.fenmenex.library.appkit.log.SdkLogUtils;
+import com.fenmenex.library.appkit.toast.SdkToastUtils;
+import com.fenmenex.library.appkit.utilcode.SdkToolUtils;
+
+import java.io.File;
+
+/**
+ * Static holder for the module's shared objects. These fields stay null until onCreate runs, so
+ * callers must not read them before then.
+ */
+public class CameraModuleInstaller {
+    public static boolean logEnabled;
+
+    public static String thetaPanoramaDir;
+    public static String xhwPanoramaDir;
+
+    public static final String DEFAULT_SCENE = "未命名";
+
+    public static Application application;
+    public static DataRepository dataRepository;
+
+    public static void onCreate(Application applicationArg) {
+        application = applicationArg;
+        logEnabled = BuildConfig.LOG_ENABLE;
+        // Cleared on every onCreate, so after a new onCreate the next onCreateDelay runs the
+        // camera setup again.
+        initedDelay = false;
+
+        // tools-util
+        SdkToolUtils.init(applicationArg);
+
+        // log
+        final File logPathDir = DirUtils.getCacheDir(applicationArg, "logs");
+        // Logs go to a "logs" folder under the cache directory.
+        SdkLogUtils.init(logEnabled, logPathDir.getAbsolutePath());
+
+        SdkToastUtils.init(applicationArg);
+
+        // data
+        File panoramaDir;
+        // Both panorama folders are created and their paths stored before the camera data sources
+        // that take those paths are built.
+        panoramaDir = getPanoramaDir(applicationArg, "theta");
+        thetaPanoramaDir = panoramaDir.getAbsolutePath();
+        panoramaDir = getPanoramaDir(applicationArg, "xhw");
+        xhwPanoramaDir = panoramaDir.getAbsolutePath();
+
+        RetrofitModule retrofitModule = new RetrofitModule(logEnabled);
+        AppService appService = retrofitModule.createAppService("https://service.example/");
+        // The Theta service uses a fixed local-network base URL over plain HTTP.
+        ThetaService thetaService = retrofitModule.createThetaService("http://192.168.1.1:80/");
+        AppDatabase appDatabase = new RoomModule(applicationArg).createAppDatabase("kkcamera.db");
+        // A single preferences store is shared by the photo and shooting local sources.
+        RxDataStore<Preferences> preferences = new DataStoreModule().createPreferences(applicationArg.getApplicationContext());
+        PhotoRemoteDataSourceImpl photoRemoteDataSource = new PhotoRemoteDataSourceImpl(appService);
+        PhotoLocalDataSourceImpl photoLocalDataSource = new PhotoLocalDataSourceImpl(applicationArg, appDatabase, preferences);
+        // photoLocalDataSource is built first because both camera sources take it.
+        ThetaCameraDataSourceImpl thetaCameraDataSource = new ThetaCameraDataSourceImpl(thetaService, thetaPanoramaDir, photoLocalDataSource);
+        XhwCameraDataSourceImpl xhwCameraDataSource = new XhwCameraDataSourceImpl(xhwPanoramaDir, photoLocalDataSource);
+        ShootingLocalDataSourceImpl shootingLocalDataSource = new ShootingLocalDataSourceImpl(applicationArg, preferences);
+        dataRepository = new DataRepository(photoRemoteDataSource, thetaCameraDataSource, xhwCameraDataSource, photoLocalDataSource, shootingLocalDataSource);
+
+        XPopup.setPrimaryColor(ContextCompat.getColor(applicationArg, R.color.kkcamera_blue));
+    }
+
+    /**
+     * Returns the child folder under "panoramas" in the pictures directory. mkdirs also creates
+     * missing parents and does nothing if the folder already exists.
+     */
+    private static File getPanoramaDir(Application applicationArg, String child) {
+        File panoramaDir = DirUtils.getFileDir(applicationArg, Environment.DIRECTORY_PICTURES, "panoramas");
+        File dir = new File(panoramaDir, child);
+        dir.mkdirs();
+        return dir;
+    }
+
+    private static boolean initedDelay;
+
+    /**
+     * Does nothing before onCreate or after setup has run once, so repeated calls have no effect.
+     */
+    public static void onCreateDelay() {
+        if (null != application && !initedDelay) {
+            HZCameraEnv.setup(application);
+            initedDelay = true;
+        }
+    }
+}

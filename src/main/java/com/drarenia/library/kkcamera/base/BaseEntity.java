@@ -1,0 +1,17 @@
+package com.drarenia.library.kkcamera.base;
+
+import java.util.Date;
+
+public class BaseEntity extends BaseBean {
+    public long id;
+
+    public Date createDate;
+
+    public Date modifyDate;
+
+    {
+        createDate = new Date();
+        // Both fields share one Date instance, so mutating one changes both.
+        modifyDate = createDate;
+    }
+}

@@ -1,0 +1,27 @@
+package com.velvilix.camera.basic.helper.tools;
+
+import android.util.Log;
+
+class KeepAliveChecker implements Connection.KeepAliveTimer.KeepAliveListener {
+
+    final Connection owner;
+
+    KeepAliveChecker(Connection conn) {
+        owner = conn;
+    }
+
+    @Override
+    public void checkTimeout() {
+        String valueString;
+        owner.lastSendTime = System.currentTimeMillis();
+        valueString = owner.logTag;
+        long connectingTimeSpan = System.currentTimeMillis() - owner.connectedAt;
+        long timeoutValue = Connection.KeepAliveTimer.idleTimeoutMillis;
+        if (owner.connectedAt > 0 && connectingTimeSpan >= timeoutValue) {
+            Log.w(owner.logTag, "Connection timeout.");
+            owner.closeConnection(Connection.CloseReason.kCloseByNoKeepAlivePacketReceived, true);
+            owner.connectWithRetry(owner.retryPolicy.maxRetries, owner.retryPolicy.retryDelay, true, true);
+        }
+    }
+
+}

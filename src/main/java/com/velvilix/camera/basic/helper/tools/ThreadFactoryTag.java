@@ -1,0 +1,8 @@
+package com.velvilix.camera.basic.helper.tools;
+
+/**
+ * Carries no state; passed only as a marker argument to ExecutorThreadFactory.
+ */
+class ThreadFactoryTag {
+
+}

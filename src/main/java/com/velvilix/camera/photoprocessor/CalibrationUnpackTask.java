@@ -1,0 +1,39 @@
+package com.velvilix.camera.photoprocessor;
+
+import com.bralelor.camera.library.log.Logger;
+import com.velvilix.camera.basic.helper.tools.HZFileTool;
+
+/**
+ * Runs one calibration-table unpack from the processor's fields. It always reports kStart, then
+ * either kSucceed or kFailed (code 3003).
+ */
+class CalibrationUnpackTask implements Runnable {
+
+    final HZPhotoProcessor processor;
+
+    CalibrationUnpackTask(HZPhotoProcessor photoProcessor) {
+        this.processor = photoProcessor;
+    }
+
+    @Override
+    public void run() {
+        this.processor.notifyUnpackState(HZPhotoProcessor.UnpackState.kStart, this.processor.calibrationId, 0, null, 0);
+        this.processor.beginUnpack();
+        String img8 = processor.buildTablePath(this.processor.outputDir, HZPhotoProcessor.ChartResolution.k8000);
+        String img2 = processor.buildTablePath(this.processor.outputDir, HZPhotoProcessor.ChartResolution.k2000);
+        // The 2000 table is converted from the 8000 output, so conversion runs only after unpack
+        // returns 0. A nonzero result from either step takes the failure path.
+        if (this.processor.chartUnpacker.unpackTable(processor.sourceDir, img8, this.processor.auxTablePath, 500, 676, 2000) == 0
+                && this.processor.chartUnpacker.convertTable(img8, img2, HZPhotoProcessor.ChartResolution.k2000.getValue()) == 0) {
+            Logger.builder("Unpack calibration table succeed. [").append(this.processor.calibrationId).append(" - ").append(this.processor.calibrationInfo).append("];").toString();
+            // endUnpack runs before the final notification on both paths.
+            this.processor.endUnpack();
+            this.processor.notifyUnpackState(HZPhotoProcessor.UnpackState.kSucceed, this.processor.calibrationId, 0, this.processor.calibrationInfo, 0);
+            // Source .raw files are deleted only after success; on failure they are kept.
+            HZFileTool.deleteFileWithExt(processor.sourceDir, ".raw");
+            return;
+        }
+        this.processor.endUnpack();
+        this.processor.notifyUnpackState(HZPhotoProcessor.UnpackState.kFailed, this.processor.calibrationId, 3003, null, 0);
+    }
+}
