@@ -37,6 +37,8 @@ public class CameraModuleInstaller {
 
     public static String thetaPanoramaDir;
     public static String xhwPanoramaDir;
+    /** Theta base URL, set by onCreate; also read by the live preview (view.theta.HttpConnector). */
+    public static String thetaBaseUrl;
 
     public static final String DEFAULT_SCENE = "未命名";
 
@@ -71,8 +73,10 @@ public class CameraModuleInstaller {
 
         RetrofitModule retrofitModule = new RetrofitModule(logEnabled);
         AppService appService = retrofitModule.createAppService("https://service.example/");
-        // The Theta service uses a fixed local-network base URL over plain HTTP.
-        ThetaService thetaService = retrofitModule.createThetaService("http://192.168.1.1:80/");
+        // The Theta service uses a fixed local-network base URL over plain HTTP; the system property
+        // kkcamera.theta.url points it at another camera (a stand-in).
+        thetaBaseUrl = System.getProperty("kkcamera.theta.url", "http://192.168.1.1:80/");
+        ThetaService thetaService = retrofitModule.createThetaService(thetaBaseUrl);
         AppDatabase appDatabase = new RoomModule(applicationArg).createAppDatabase("kkcamera.db");
         // A single preferences store is shared by the photo and shooting local sources.
         RxDataStore<Preferences> preferences = new DataStoreModule().createPreferences(applicationArg.getApplicationContext());

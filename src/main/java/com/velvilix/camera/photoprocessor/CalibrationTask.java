@@ -18,7 +18,7 @@ class CalibrationTask implements Runnable {
 
     @Override
     public void run() {
-        byte[] colorCorrectedData = processor.stitcher.calibratePreview(data);
+        byte[] colorCorrectedData = processor.stitcher.correctPreview(data);
 
         callback.onPreviewCalibrated(colorCorrectedData,
                 processor.logoPosition.x,

@@ -1,6 +1,6 @@
 package com.velvilix.camera.photoprocessor;
 
-import com.bralelor.camera.library.log.Logger;
+import com.bralelor.camera.library.util.Logger;
 import com.velvilix.camera.basic.helper.tools.HZFileTool;
 
 /**
@@ -23,9 +23,9 @@ class CalibrationUnpackTask implements Runnable {
         String img2 = processor.buildTablePath(this.processor.outputDir, HZPhotoProcessor.ChartResolution.k2000);
         // The 2000 table is converted from the 8000 output, so conversion runs only after unpack
         // returns 0. A nonzero result from either step takes the failure path.
-        if (this.processor.chartUnpacker.unpackTable(processor.sourceDir, img8, this.processor.auxTablePath, 500, 676, 2000) == 0
-                && this.processor.chartUnpacker.convertTable(img8, img2, HZPhotoProcessor.ChartResolution.k2000.getValue()) == 0) {
-            Logger.builder("Unpack calibration table succeed. [").append(this.processor.calibrationId).append(" - ").append(this.processor.calibrationInfo).append("];").toString();
+        if (this.processor.chartUnpacker.generateChart8k2k(processor.sourceDir, img8, this.processor.auxTablePath, 500, 676, 2000) == 0
+                && this.processor.chartUnpacker.generateChart2k3k(img8, img2, HZPhotoProcessor.ChartResolution.k2000.getValue()) == 0) {
+            Logger.newBuilder("Unpack calibration table succeed. [").append(this.processor.calibrationId).append(" - ").append(this.processor.calibrationInfo).append("];").toString();
             // endUnpack runs before the final notification on both paths.
             this.processor.endUnpack();
             this.processor.notifyUnpackState(HZPhotoProcessor.UnpackState.kSucceed, this.processor.calibrationId, 0, this.processor.calibrationInfo, 0);

@@ -40,7 +40,7 @@ public class HZDefaultPhotoExifHelper {
         // 曝光补偿
         exifFieldList.add(ExifInterface.TAG_EXPOSURE_BIAS_VALUE);
         // ISO
-        exifFieldList.add(ExifInterface.TAG_PHOTOGRAPHIC_SENSITIVITY);
+        exifFieldList.add(ExifInterface.TAG_ISO_SPEED_RATINGS);
         // 色彩空间
         exifFieldList.add(ExifInterface.TAG_COLOR_SPACE);
         // 原始图片分辨率

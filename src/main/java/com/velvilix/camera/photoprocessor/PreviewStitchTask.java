@@ -25,7 +25,7 @@ class PreviewStitchTask implements Runnable {
     public void run() {
         /// 拼接实时预览的照片
         if (0 == index) {
-            processor.stitcher.resetPreviewStitch();
+            processor.stitcher.setPreviewBlackColor();
         }
         // 准备实时预览拼接器
         if (!processor.preparePreviewStitch()) {
@@ -34,7 +34,7 @@ class PreviewStitchTask implements Runnable {
             return;
         }
 
-        byte[] dataStitched = processor.stitcher.stitchPreview(data, index);
+        byte[] dataStitched = processor.stitcher.previewStitch(data, index);
         // The frame goes back with the preview info stored at the same index.
         callback.onPreviewPhotoStitched(dataStitched,
                 index,

@@ -28,8 +28,8 @@ class CalibrationTableVersionCallback implements HZCameraSettings.HZIReadFirmwar
         // version is reported as a failure.
         configure.setFirmwareInfo(firmwareInfoModel);
         if (listener != null) {
-            if (!TextUtils.isEmpty(configure.caliTableVersion)) {
-                listener.onCaliTableVersionReceived(configure.caliTableVersion);
+            if (!TextUtils.isEmpty(configure.calibrationTableVersion)) {
+                listener.onCaliTableVersionReceived(configure.calibrationTableVersion);
             } else {
                 listener.onUpdateCaliTableVersionFailed();
             }

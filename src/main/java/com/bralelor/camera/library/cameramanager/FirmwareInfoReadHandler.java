@@ -3,7 +3,7 @@ package com.bralelor.camera.library.cameramanager;
 import com.bralelor.camera.library.command.CameraUtils;
 import com.bralelor.camera.library.connection.JsonResponse;
 import com.bralelor.camera.library.connection.Response2;
-import com.bralelor.camera.library.connection.Incoming;
+import com.bralelor.camera.library.connection.Protocol.Incoming;
 import com.bralelor.camera.library.handler.CommandResultHandler;
 
 /**

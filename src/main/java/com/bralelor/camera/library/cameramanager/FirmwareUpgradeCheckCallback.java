@@ -24,7 +24,7 @@ class FirmwareUpgradeCheckCallback implements HZFirmwareManager.HZIReadFirmwareI
         // tell the two apart.
         if (infoModel != null && ! TextUtils.isEmpty(infoModel.mFirmwareVersion)) {
             // The device model is passed as received, even when empty.
-            HZFirmwareVersionProfile serverProfile = manager.firmwareParser.parseProfile(keyBytes, infoModel.mFirmwareVersion, infoModel.mDeviceModel);
+            HZFirmwareVersionProfile serverProfile = manager.firmwareParser.selectProfile(keyBytes, infoModel.mFirmwareVersion, infoModel.mDeviceModel);
             callback.onNeedUpgradeTo(serverProfile);
         } else {
             callback.onNeedUpgradeTo(null);

@@ -54,7 +54,7 @@ public class HZCameraConfigure {
      */
     void fetchFirmwareInfo(IFirmwareInfoReceived callback) {
         HZFirmwareManager fm = HZFirmwareManager.sharedManager();
-        fm.getFirmwareInfo(new FirmwareInfoCallback(this, callback));
+        fm.getFirmwareInfo(new ConfigureFirmwareInfoCallback(this, callback));
     }
 
     // --------------------------------------------------------------------------
@@ -71,7 +71,7 @@ public class HZCameraConfigure {
     synchronized void setFirmwareInfo(HZFirmwareInfoModel info) {
         this.firmwareInfo = info;
         if (info != null) {
-            this.calibrationTableVersion = info.calibrationTableVersion;
+            this.calibrationTableVersion = info.caliTableVersion;
             new StringBuilder("Update latest calibration table version: ").append(this.calibrationTableVersion).toString();
         }
     }

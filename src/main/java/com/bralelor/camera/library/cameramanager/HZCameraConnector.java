@@ -3,7 +3,7 @@ package com.bralelor.camera.library.cameramanager;
 import android.content.Context;
 import android.util.Log;
 
-import com.bralelor.camera.library.helper.ConnectionPreparer;
+import com.bralelor.camera.library.network.NetworkUtils;
 import com.bralelor.camera.library.connection.DeviceConnector;
 import com.bralelor.camera.library.connection.ServerAddress;
 
@@ -130,7 +130,7 @@ public class HZCameraConnector implements DeviceConnector.ConnectionListener {
                 if (context != null) {
                     // Preparation runs only while the application context is still alive. The
                     // connect attempt goes ahead either way.
-                    new ConnectionPreparer(context).prepare();
+                    new NetworkUtils(context).reportHotspotAddress();
                 }
             }
 

@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.bralelor.camera.library.info.CameraInfoLoader;
 import com.bralelor.camera.library.connection.ServerAddress;
-import com.bralelor.camera.library.storage.HZCameraSDKVersionStore;
+import com.bralelor.camera.library.storage.VersionStore;
 import com.bralelor.camera.library.jni.VersionInfo;
 import com.velvilix.camera.basic.helper.tools.HZFileTool;
 import com.velvilix.camera.photoprocessor.HZPhotoProcessor;
@@ -34,7 +34,7 @@ public class HZCameraEnv implements HZPhotoProcessor.IProcessorDelegate {
         if (appContextRef != null) {
             Context ctx = appContextRef.get();
             if (ctx != null) {
-                HZCameraSDKVersionStore store = HZCameraSDKVersionStore.getInstance(ctx);
+                VersionStore store = VersionStore.getInstance(ctx);
                 // An empty current version makes notifySwitchResult report
                 // onNeedInitCamera(cameraId, false) for this camera.
                 store.setCurrentVersion(cameraName, "");
@@ -156,7 +156,7 @@ public class HZCameraEnv implements HZPhotoProcessor.IProcessorDelegate {
             setInitProgressDelegate( initProgressDelegate );
 
             HZPhotoProcessor processor = HZPhotoProcessor.sharedProcessor();
-            String targetCamera = HZCameraSDKVersionStore.getInstance(context).getLatestVersion(processor.deviceId());
+            String targetCamera = VersionStore.getInstance(context).getLatestVersion(processor.deviceId());
 
             processor.setCameraInfoLoader(new CameraInfoLoader());
             processor.setupProcessor(targetCamera, this);
@@ -191,7 +191,7 @@ public class HZCameraEnv implements HZPhotoProcessor.IProcessorDelegate {
             storeCameraValue(cameraId, availableConfigVersion);
             notifySwitchResult(cameraId, delegate);
         } else {
-            HZCameraConfigure.sharedConfigure().requestCalibrationTableVersion(new SwitchCameraCallback(this, cameraId, delegate));
+            HZCameraConfigure.sharedConfigure().requestCalibrationTableVersion(new EnvSwitchCallback(this, cameraId, delegate));
         }
     }
 
@@ -235,7 +235,7 @@ public class HZCameraEnv implements HZPhotoProcessor.IProcessorDelegate {
             if (context != null) {
                 // Records the version actually installed for this device, which notifySwitchResult
                 // compares with the latest.
-                HZCameraSDKVersionStore.getInstance(context).setCurrentVersion(deviceId, version);
+                VersionStore.getInstance(context).setCurrentVersion(deviceId, version);
             }
         }
 
@@ -253,12 +253,12 @@ public class HZCameraEnv implements HZPhotoProcessor.IProcessorDelegate {
     /**
      * Empty versions are never stored, so a previous latest version stays in place.
      */
-    private static void storeCameraValue(String cameraId, String version) {
+    static void storeCameraValue(String cameraId, String version) {
         if (appContextRef != null) {
             Context ctx = appContextRef.get();
             if (ctx != null) {
                 if (!TextUtils.isEmpty(version)) {
-                    HZCameraSDKVersionStore.getInstance(ctx).setLatestVersion(cameraId, version);
+                    VersionStore.getInstance(ctx).setLatestVersion(cameraId, version);
                 }
             }
         }
@@ -287,7 +287,7 @@ public class HZCameraEnv implements HZPhotoProcessor.IProcessorDelegate {
      * current ≠ latest means an update is needed (canUpdate true). In every other case, including
      * an unsupported id or a missing context, it reports success.
      */
-    private static void notifySwitchResult(String cameraId, ISwitchCameraDelegate delegate) {
+    static void notifySwitchResult(String cameraId, ISwitchCameraDelegate delegate) {
 
         boolean needInitCamera = false;
         // The current version field is missing. Need initCamera.
@@ -295,7 +295,7 @@ public class HZCameraEnv implements HZPhotoProcessor.IProcessorDelegate {
             Context ctx = appContextRef.get();
             if (ctx != null) {
                 if (isValidCamera(cameraId)) {
-                    HZCameraSDKVersionStore store = HZCameraSDKVersionStore.getInstance(ctx);
+                    VersionStore store = VersionStore.getInstance(ctx);
                     needInitCamera = TextUtils.isEmpty(store.getCurrentVersion(cameraId));
                 }
             }
@@ -312,7 +312,7 @@ public class HZCameraEnv implements HZPhotoProcessor.IProcessorDelegate {
                 Context ctx = appContextRef.get();
                 if (ctx != null) {
                     if (isValidCamera(cameraId)) {
-                        HZCameraSDKVersionStore store = HZCameraSDKVersionStore.getInstance(ctx);
+                        VersionStore store = VersionStore.getInstance(ctx);
                         // The comparison is an exact, case-sensitive string match.
                         needInitCamera = !store.getCurrentVersion(cameraId).equals(store.getLatestVersion(cameraId));
                     }

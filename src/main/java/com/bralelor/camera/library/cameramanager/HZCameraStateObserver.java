@@ -6,8 +6,8 @@ import com.bralelor.camera.library.command.CameraUtils;
 import com.bralelor.camera.library.connection.DeviceConnector;
 import com.bralelor.camera.library.connection.JsonResponse;
 import com.bralelor.camera.library.connection.Response2;
-import com.bralelor.camera.library.connection.Incoming;
-import com.bralelor.camera.library.connection.Outgoing;
+import com.bralelor.camera.library.connection.Protocol.Incoming;
+import com.bralelor.camera.library.connection.Protocol.Outgoing;
 import com.velvilix.camera.basic.helper.tools.ThreadSafeList;
 
 import org.json.JSONObject;
@@ -22,10 +22,11 @@ public class HZCameraStateObserver extends DeviceConnector.TimedCallback {
     private ThreadSafeList<ICallback> callbacks = new ThreadSafeList<>();
 
     /**
-     * Creating the singleton also makes it the connector's listener.
+     * Creating the singleton also makes it the connector's default callback, which receives the
+     * replies that match no request.
      */
     private HZCameraStateObserver() {
-        DeviceConnector.getInstance().setListener(this);
+        DeviceConnector.getInstance().setDefaultCallback(this);
     }
 
     public static HZCameraStateObserver sharedObserver() {

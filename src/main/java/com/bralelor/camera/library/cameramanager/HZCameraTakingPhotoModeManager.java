@@ -88,7 +88,7 @@ class HZCameraTakingPhotoModeManager {
      * Keeps the camera's modes, sorted, that the stitch list also holds; camera {4, 1, 7} against
      * {1, 2, 3, 4} gives [1, 4]. An empty input on either side leaves supportedModes null.
      */
-    private synchronized void updateSupportedModes(ThreadSafeList<Integer> ntvModes) {
+    synchronized void updateSupportedModes(ThreadSafeList<Integer> ntvModes) {
         if (supportedModes != null) {
             supportedModes.clear();
             supportedModes = null;

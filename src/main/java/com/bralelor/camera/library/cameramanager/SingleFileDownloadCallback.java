@@ -8,7 +8,7 @@ import java.io.IOException;
 import com.bralelor.camera.library.command.CameraUtils;
 import com.bralelor.camera.library.connection.FileResponse;
 import com.bralelor.camera.library.connection.Response2;
-import com.bralelor.camera.library.connection.Incoming;
+import com.bralelor.camera.library.connection.Protocol.Incoming;
 import com.bralelor.camera.library.handler.CommandResultHandler;
 import com.bralelor.camera.library.handler.PanoramaPhotoResource;
 import com.velvilix.camera.basic.helper.tools.HZFileTool;
@@ -18,12 +18,12 @@ import com.velvilix.camera.basic.helper.tools.HZFileTool;
  * response: onSucceed after a write, or onFailed with 2001.
  */
 final class SingleFileDownloadCallback extends CommandResultHandler {
-    final HZCameraManager.PhotoDownloader.PhotoFileType fileKind;
+    final HZCameraManager.PhotoPathHelper.PhotoFileType fileKind;
     final String directory;
     final HZICommandCommonResultCallback resultCallback;
 
     SingleFileDownloadCallback(final HZICameraCommandResultCallback.IFailureCallback failureCallback,
-                               HZCameraManager.PhotoDownloader.PhotoFileType kind,
+                               HZCameraManager.PhotoPathHelper.PhotoFileType kind,
                                final String dir,
                                final HZICommandCommonResultCallback callback) {
         super(failureCallback);
@@ -48,20 +48,20 @@ final class SingleFileDownloadCallback extends CommandResultHandler {
                 // For images the checksum field is parsed as a file index. If it parses, the name
                 // becomes "<index>.jpg", for example index 3 gives "3.jpg". Otherwise the raw
                 // checksum is the name.
-                if (fileKind == HZCameraManager.PhotoDownloader.PhotoFileType.kImage){
+                if (fileKind == HZCameraManager.PhotoPathHelper.PhotoFileType.kImage){
                     int index = PanoramaPhotoResource.parseFileIndex(fileResponse.checksum);
                     fileName = fileResponse.checksum;
 
                     if (index != -1) {
                         fileName = String.valueOf(index) + ".jpg";
                     }
-                    path = HZCameraManager.PhotoDownloader.buildPhotoPath(directory, fileResponse.fileName, fileName);
-                } else if (fileKind == HZCameraManager.PhotoDownloader.PhotoFileType.kCalibrationTable) {
+                    path = HZCameraManager.PhotoPathHelper.buildPhotoPath(directory, fileResponse.fileName, fileName);
+                } else if (fileKind == HZCameraManager.PhotoPathHelper.PhotoFileType.kCalibrationTable) {
                     // The calibration table is always stored under this fixed name, whatever name
                     // the camera sends.
-                    path = HZCameraManager.PhotoDownloader.buildPhotoPath(directory, null, "littleChart.hz");
+                    path = HZCameraManager.PhotoPathHelper.buildPhotoPath(directory, null, "littleChart.hz");
                 } else {
-                    path = HZCameraManager.PhotoDownloader.buildPhotoPath(directory, null, fileResponse.fileName);
+                    path = HZCameraManager.PhotoPathHelper.buildPhotoPath(directory, null, fileResponse.fileName);
                 }
 
                 // The write happens only if the resolved path stays under directory. A path

@@ -40,7 +40,8 @@ public class ServerAddress {
             return;
         }
         if (addresses.contains(host)) {
-            this.selectedHost = host;
+            // The setting kkcamera.xhw.host, when set, replaces the camera address found.
+            this.selectedHost = System.getProperty("kkcamera.xhw.host", host);
         }
     }
 

@@ -1,7 +1,7 @@
 package com.bralelor.camera.library.connection;
 
 import com.bralelor.camera.library.command.CameraUtils;
-import com.bralelor.camera.library.command.UpgradeCommand;
+import com.bralelor.camera.library.command.FileTransferCommand;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -29,8 +29,8 @@ public abstract class StreamCommand extends Request2 {
         byte[] headMarker = CameraUtils.concatBytes(Protocol.startMarker, typeByte);
         ByteArrayInputStream headStream = new ByteArrayInputStream(headMarker);
 
-        // Only UpgradeCommand subclasses can reach this point; any other subclass fails this cast.
-        UpgradeCommand upgradeCommand = (UpgradeCommand) this;
+        // Only FileTransferCommand can reach this point; any other subclass fails this cast.
+        FileTransferCommand upgradeCommand = (FileTransferCommand) this;
         // Header layout: command name at 0, request id at 128, file name at 256, and file length
         // as decimal text at 512. Each field must fit its slot; unused bytes stay zero.
         byte[] commandMeta = new byte[1024];

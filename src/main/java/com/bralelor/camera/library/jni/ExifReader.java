@@ -21,8 +21,8 @@ public class ExifReader {
 
     public String getExif(String picPath, ExifFormat format) {
         // Only the format's int value reaches native code: 1 for simple, 2 for detail.
-        String jsonExif = CommonJNIInterface.GetExifWithJsonFormat(picPath, format.getValue());
-        return CameraUtils.toCameraEvent(jsonExif);
+        byte[] jsonExif = CommonJNIInterface.GetExifWithJsonFormat(picPath, format.getValue());
+        return CameraUtils.bytesToString(jsonExif);
     }
 
     public enum ExifFormat {

@@ -6,7 +6,7 @@ import com.velvilix.cpdemo.CommonJNIInterface;
  * 封装拼接内部逻辑对外进行了拼接逻辑和拼接方式逻辑的统一
  */
 
-public class StitchManager {
+public class StitchManager implements ProgressListener {
 
     private static StitchManager instance = null;
     /**
@@ -14,6 +14,10 @@ public class StitchManager {
      */
     private int modeFlag = 0;
     private int fusionFlag = 0;
+    /**
+     * The last stitching progress given to onProgress (0..100).
+     */
+    private volatile int progress = 0;
 
     public static StitchManager getInstance() {
         synchronized (StitchManager.class) {
@@ -202,6 +206,18 @@ public class StitchManager {
         }
 
         return useRiGui;
+    }
+
+    @Override
+    public void onProgress(int progress) {
+        this.progress = progress;
+    }
+
+    /**
+     * 拼接进度
+     */
+    public int getProgress() {
+        return progress;
     }
 
     public int[] getPreviewStitchWidths() {

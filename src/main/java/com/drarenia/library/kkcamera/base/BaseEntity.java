@@ -1,8 +1,11 @@
 package com.drarenia.library.kkcamera.base;
 
+import androidx.room.PrimaryKey;
+
 import java.util.Date;
 
 public class BaseEntity extends BaseBean {
+    @PrimaryKey(autoGenerate = true)
     public long id;
 
     public Date createDate;

@@ -152,8 +152,7 @@ public class SdkLogsActivity extends AppCompatActivity {
             if (files == null) {
                 files = new ArrayList<>();
             } else {
-                // The list from Arrays.asList is fixed-size but supports in-place sorting. It is
-                // sorted by lastModified descending, so the newest log is first.
+                // Sorted by lastModified descending, so the newest log is first.
                 Collections.sort(files, (o1, o2) -> {
                     long old1 = o1.lastModified();
                     long old2 = o2.lastModified();
@@ -177,7 +176,8 @@ public class SdkLogsActivity extends AppCompatActivity {
                 if (dir.exists() && dir.isDirectory()) {
                     File[] files = dir.listFiles();
                     if (files != null) {
-                        return Arrays.asList(files);
+                        // A growable copy, as a long-press delete removes the row from this list.
+                        return new ArrayList<>(Arrays.asList(files));
                     }
                 }
             }

@@ -101,10 +101,10 @@ public class ThetaCameraDataSourceImpl implements ThetaCameraDataSource {
                         return 0;
                     }
 
-                    // Battery level is a fraction scaled to a percent. BigDecimal.valueOf keeps
+                    // Battery level is a fraction scaled to a percent. The float's own text keeps
                     // 0.29 exact, so it gives 29, where 0.29 * 100 in double gives 28.999… and
                     // would truncate to 28. intValue truncates, so 0.675 gives 67.
-                    BigDecimal battery = BigDecimal.valueOf(state.getBatteryLevel());
+                    BigDecimal battery = new BigDecimal(Float.toString(state.getBatteryLevel()));
                     BigDecimal multiply = new BigDecimal("100");
                     return battery.multiply(multiply).intValue();
                 });

@@ -1,5 +1,7 @@
 package com.drarenia.library.kkcamera.room.converter;
 
+import androidx.room.TypeConverter;
+
 import java.util.Date;
 
 public class DateConverter {
@@ -8,6 +10,7 @@ public class DateConverter {
      * @param value 时间戳
      * @return Date
      */
+    @TypeConverter
     public static Date timestampToDate(Long value) {
         // Null maps to null in both directions, so nullable columns round-trip. Values are epoch
         // milliseconds.
@@ -19,6 +22,7 @@ public class DateConverter {
      * @param date 时间
      * @return 时间戳
      */
+    @TypeConverter
     public static Long dateToTimestamp(Date date) {
         return date == null ? null : date.getTime();
     }

@@ -164,7 +164,10 @@ public class Uploading2ViewModel extends BaseViewModel {
         if (pictures == null) {
             pictures = new ArrayList<>();
         }
-        pictures.add(panorama);
+        // After a confirm or a restored cache picking is the picked list itself, which holds the shot already.
+        if (pictures != panoramasPickedLiveData.getValue()) {
+            pictures.add(panorama);
+        }
         panoramasPickingLiveData.setValue(pictures);
     }
 

@@ -85,7 +85,7 @@ public class CameraAlbumManagementViewModel extends BaseViewModel {
                     // RxJava's Single.zip over an empty source list signals an error instead of an
                     // empty result, so an empty album is answered directly.
                     if (singles.isEmpty()) {
-                        return Single.just(new ArrayList<>());
+                        return Single.<List<Panorama2>>just(new ArrayList<>());
                     } else {
                         // zip keeps source order, so the list follows the camera's photo order.
                         // Each lookup already recovers from its own error, so one unknown photo
@@ -153,7 +153,7 @@ public class CameraAlbumManagementViewModel extends BaseViewModel {
                         singles.add(single);
                     }
                     if (singles.isEmpty()) {
-                        return Single.just(new ArrayList<>());
+                        return Single.<List<Panorama2>>just(new ArrayList<>());
                     } else {
                         return Single.zip(singles, new Function<Object[], List<Panorama2>>() {
                             @Override

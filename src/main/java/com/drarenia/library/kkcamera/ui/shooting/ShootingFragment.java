@@ -38,6 +38,7 @@ public class ShootingFragment extends ButterFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         oneShot = getArguments().getBoolean("oneShot", false);
+        new ViewModelProvider(requireActivity()).get(CameraViewModel.class).setOneShot(oneShot);
         // Results from child screens arrive on this entry's SavedStateHandle. The observers are
         // tied to the entry, not the view, so they outlive view recreation.
         NavBackStackEntry entry = getNavController().getCurrentBackStackEntry();

@@ -29,14 +29,14 @@ public class PhotoViewerViewModel extends BaseViewModel {
 
     /**
      * Created on first call and filled once from storage. A null or empty stored value maps to
-     * "ZOOM", any other value to "VR", and a read error also gives "ZOOM". The value is set
+     * "ZOOM", any other value is the stored mode, and a read error also gives "ZOOM". The value is set
      * asynchronously, so observers see nothing until the read finishes.
      */
     public MutableLiveData<String> getPhotoViewerMode() {
         if (modeLiveData == null) {
             modeLiveData = new MutableLiveData<>();
             dataRepository.photoLocalDataSource().getPhotoViewerMode()
-                    .map(mode -> TextUtils.isEmpty(mode) ? "ZOOM" : "VR")
+                    .map(mode -> TextUtils.isEmpty(mode) ? "ZOOM" : mode)
                     .compose(SingleObserverUtils.applyUIScheduler(this))
                     .subscribe(new BaseSingleObserver<String>() {
                         @Override

@@ -551,7 +551,7 @@ public class Connection {
         };
 
         public interface KeepAliveOwner {
-
+            void checkTimeout();
         }
 
         KeepAliveThread(OutputStream stream, KeepAliveOwner owner) {

@@ -1,6 +1,6 @@
 package com.velvilix.camera.basic.helper.tools;
 
-class ConnectionAdapter implements Connection.ReceiveHandler.ReceiveListener {
+class ConnectionAdapter implements Connection.InStreamObserver.InputObserverOwner {
 
     final Connection owner;
 

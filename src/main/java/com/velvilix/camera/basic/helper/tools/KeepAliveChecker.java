@@ -2,7 +2,7 @@ package com.velvilix.camera.basic.helper.tools;
 
 import android.util.Log;
 
-class KeepAliveChecker implements Connection.KeepAliveTimer.KeepAliveListener {
+class KeepAliveChecker implements Connection.KeepAliveThread.KeepAliveOwner {
 
     final Connection owner;
 
@@ -16,11 +16,11 @@ class KeepAliveChecker implements Connection.KeepAliveTimer.KeepAliveListener {
         owner.lastSendTime = System.currentTimeMillis();
         valueString = owner.logTag;
         long connectingTimeSpan = System.currentTimeMillis() - owner.connectedAt;
-        long timeoutValue = Connection.KeepAliveTimer.idleTimeoutMillis;
+        long timeoutValue = Connection.KeepAliveThread.idleTimeoutMillis;
         if (owner.connectedAt > 0 && connectingTimeSpan >= timeoutValue) {
             Log.w(owner.logTag, "Connection timeout.");
             owner.closeConnection(Connection.CloseReason.kCloseByNoKeepAlivePacketReceived, true);
-            owner.connectWithRetry(owner.retryPolicy.maxRetries, owner.retryPolicy.retryDelay, true, true);
+            owner.connectWithRetry(owner.retryPolicy.address, owner.retryPolicy.port, true, true);
         }
     }
 

@@ -104,10 +104,10 @@ public class ThreadExecutor {
             // A blank tag is replaced on the first thread by "HZThread_0". That name is then kept
             // for every later thread.
             if (TextUtils.isEmpty(threadName) || TextUtils.isEmpty(threadName.trim())) {
-                threadName = Logger.newMessage("HZThread_").append(threadCount).toString();
+                threadName = Logger.newBuilder("HZThread_").append(threadCount).toString();
                 ++threadCount;
             }
-            Logger.newMessage("Create thread: ").append(threadName).toString();
+            Logger.newBuilder("Create thread: ").append(threadName).toString();
             return new Thread(r, threadName);
         }
     }
