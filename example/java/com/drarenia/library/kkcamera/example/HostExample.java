@@ -4,22 +4,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
 import android.location.LocationManager;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.room.MultiInstanceInvalidationService;
 
 import com.alibaba.fastjson.JSONObject;
+import com.bralelor.camera.library.cameramanager.HZCameraEnv;
+import com.drarenia.library.kkcamera.CameraModuleInstaller;
 import com.drarenia.library.kkcamera.R;
 import com.drarenia.library.kkcamera.standin.HzCameraStandIn;
 import com.drarenia.library.kkcamera.standin.ThetaCameraStandIn;
@@ -32,8 +38,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -105,6 +114,13 @@ public class HostExample {
         DhcpInfo dhcpInfo = new DhcpInfo();
         dhcpInfo.gateway = 0x6400A8C0;
         shadowOf(wifiManager).setDhcpInfo(dhcpInfo);
+        // Free storage (4 GB: the HZ camera's first init needs more than 1 GB) and OpenGL ES 2 (the HZ live preview).
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 20, 1 << 20);
+        ConfigurationInfo gl = new ConfigurationInfo();
+        gl.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
+        // A fresh install has set up no HZ camera yet (the HZ library keeps its version store for the JVM).
+        HZCameraEnv.deleteCamera(ssid);
         // Android binds the services the module asks for: Room's invalidation service.
         Service service = Robolectric.buildService(MultiInstanceInvalidationService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
@@ -118,7 +134,14 @@ public class HostExample {
     public Activity call(String method, JSONObject param) throws Exception {
         startStandIns();
         Application app = RuntimeEnvironment.getApplication();
-        new CameraAppProxy().onCreate(app);
+        // The host starts once per process; later JS calls reuse the services (one DataStore per file).
+        if (CameraModuleInstaller.application != app) {
+            // A new process: the view-model factory Android keeps once per process holds this application.
+            Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+            factory.setAccessible(true);
+            factory.set(null, null);
+            new CameraAppProxy().onCreate(app);
+        }
         host = Robolectric.buildActivity(Activity.class).setup().get();
         module = new CameraModule();
         module.mUniSDKInstance = new UniSDKInstance(host);
@@ -129,11 +152,16 @@ public class HostExample {
         CameraModule.class.getMethod(method, JSONObject.class, io.dcloud.feature.uniapp.bridge.UniJSCallback.class)
                 .invoke(module, param, (io.dcloud.feature.uniapp.bridge.UniJSCallback) data -> callbacks.add((JSONObject) data));
         ShadowActivity.IntentForResult asked = shadowOf(host).getNextStartedActivityForResult();
+        // Taken from the list of all started activities too, so that startNext finds only later ones.
+        shadowOf(host).getNextStartedActivity();
         requestCode = asked.requestCode;
         Activity main = Robolectric.buildActivity(MainActivity.class, asked.intent).setup().get();
         startNext(main);
-        // The first screen opens once the permission check and, for uploading, the cache read are done.
-        waitFor(() -> main.isFinishing() || !screen(main).equals(main.getClass().getSimpleName()));
+        // The first screen opens once the permission check and, for uploading, the cache read are done,
+        // unless the user is asked first: a dialog, or a screen of Android's (permission request, settings).
+        waitFor(() -> main.isFinishing() || !screen(main).equals(main.getClass().getSimpleName())
+                || ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                || shadowOf(main).peekNextStartedActivity() != null);
         return main;
     }
 
