@@ -131,8 +131,9 @@ public class XhwPreviewFragment extends ButterFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // Reset on every view creation. It is set to true only after a successful non-fast
-        // generation or by popBackStack. After a deletion it reflects whether any item remains.
+        // Reset on every view creation. It is set to true only after a successful generation (in
+        // place or in the fast queue) or by popBackStack. After a deletion it reflects whether any
+        // item remains.
         getNavController().getPreviousBackStackEntry().getSavedStateHandle().set("SHOOT_SUCCESSFUL", false);
 
         setView();
@@ -361,6 +362,7 @@ public class XhwPreviewFragment extends ButterFragment {
                     // 更新到列表上
                     photoResultRecyclerAdapter.updateData(new PhotoResultRecyclerAdapter.ItemData(
                             1, fastTaskResult.getPanoramaEntity()));
+                    getNavController().getPreviousBackStackEntry().getSavedStateHandle().set("SHOOT_SUCCESSFUL", true);
                 } else if ("FAILURE".equals(fastTaskResult.getStatus())) {
                     photoResultRecyclerAdapter.updateData(new PhotoResultRecyclerAdapter.ItemData(
                             2, fastTaskResult.getPanoramaEntity()));
