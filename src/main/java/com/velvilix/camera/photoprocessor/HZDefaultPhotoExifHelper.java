@@ -129,8 +129,9 @@ public class HZDefaultPhotoExifHelper {
         }
 
         HashMap<String, String> exifInfo = new HashMap<>();
-        // Stored in the Artist tag as "manufacturer-cameraName".
-        exifInfo.put(ExifInterface.TAG_ARTIST, (manufacturer + "-" + cameraName));
+        // Stored in the Artist tag as "manufacturer-cameraName"; a missing name is left empty.
+        exifInfo.put(ExifInterface.TAG_ARTIST, ((manufacturer == null ? "" : manufacturer) + "-"
+                + (cameraName == null ? "" : cameraName)));
         CameraUtils.writeExifAttributes(photoFilePath, exifInfo);
     }
 

@@ -25,6 +25,7 @@ import com.drarenia.library.kkcamera.example.HostExample;
 import com.drarenia.library.kkcamera.ui.main.MainActivity;
 import com.elvishew.xlog.XLog;
 import com.fenmenex.library.appkit.log.SdkLogUtils;
+import com.fenmenex.library.appkit.permission.SdkPermissionUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +38,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
 
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.schedulers.Schedulers;
@@ -158,6 +163,28 @@ public class CameraModuleTest {
         Activity main = host.call("shoot", new JSONObject());
         answerPermissionRequest(main, true);
         HostExample.await(() -> HostExample.screen(main).equals("ThetaPreviewFragment"));
+    }
+
+    @Test
+    public void twoPermissionRequestsAtOnceEachGetTheirAnswer() throws Exception {
+        // Location is held, so each permission screen answers as it starts.
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        List<String> granted = new ArrayList<>();
+        for (String asker : new String[]{"shoot", "album"}) {
+            SdkPermissionUtils.requestRuntime(page, LOCATION, new SdkPermissionUtils.OnPermissionListener() {
+                @Override
+                public void onGranted() {
+                    granted.add(asker);
+                }
+
+                @Override
+                public void onDenied(List<String> permissions) {
+                }
+            });
+        }
+        HostExample.startNext(page);
+        HostExample.startNext(page);
+        assertEquals(new HashSet<>(Arrays.asList("shoot", "album")), new HashSet<>(granted));
     }
 
     @Test

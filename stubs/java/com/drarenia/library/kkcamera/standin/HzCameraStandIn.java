@@ -46,6 +46,8 @@ public class HzCameraStandIn {
     private long clockOffset;
     private int shots;
     private ServerSocket serverSocket;
+    /** The status takePhoto answers; any but 200 (e.g. 1043, charging) refuses the shot. */
+    public volatile int shotStatus = 200;
 
     public HzCameraStandIn() {
         settings.put("keyTime", 3);
@@ -256,6 +258,11 @@ public class HzCameraStandIn {
      * IMG_yyyyMMdd_HHmmss by the camera clock), then the end, all on the request's id.
      */
     private void takePhoto(OutputStream out, JsonObject request, JsonObject reply) throws IOException {
+        if (shotStatus != 200) {
+            reply.addProperty("status", shotStatus);
+            send(out, 5, reply.toString().getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         SimpleDateFormat format = new SimpleDateFormat("'IMG_'yyyyMMdd_HHmmss", Locale.US);
         long time = System.currentTimeMillis() + clockOffset;
         while (groups.containsKey(format.format(new Date(time)))) {

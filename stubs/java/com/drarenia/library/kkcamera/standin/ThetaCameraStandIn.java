@@ -54,6 +54,8 @@ public class ThetaCameraStandIn {
     private int fileCount;
     private int stateCount;
     private String base;
+    /** While true, camera.takePicture answers a deviceBusy error, as a camera that can't shoot now does. */
+    public volatile boolean failShots;
 
     private static class Photo {
         String name;
@@ -178,6 +180,9 @@ public class ThetaCameraStandIn {
                 break;
             }
             case "camera.takePicture": {
+                if (failShots) {
+                    return error(name, "deviceBusy", "the camera is busy");
+                }
                 if (!"image".equals(options.get("captureMode").getAsString())) {
                     return error(name, "disabledCommand", "captureMode is not image");
                 }

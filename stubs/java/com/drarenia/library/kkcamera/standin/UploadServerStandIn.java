@@ -100,11 +100,8 @@ public class UploadServerStandIn {
             if (disposition.contains("name=\"file\"")) {
                 photo = body;
             } else if (disposition.contains("name=\"Imgname\"")) {
+                // A form field's value is its body as sent, whatever its type says.
                 imgname = new String(body, StandardCharsets.UTF_8);
-                String partType = String.valueOf(part.headers().get("Content-Type"));
-                if (partType.contains("json")) {
-                    imgname = JsonParser.parseString(imgname).getAsString();
-                }
             }
         }
         if (photo == null || photo.length == 0) {

@@ -137,6 +137,7 @@ public class HZCameraConnector implements DeviceConnector.ConnectionListener {
             InetSocketAddress serverAddr = addrHelper.toSocketAddress();
             if (serverAddr == null) {
                 // TODO: Handle error.
+                this.state = ConnectionState.kNotConnected;
                 if (this.callback != null) {
                     Log.w("HZCameraConnector", "Try to connect to invalid device.");
                     this.callback.onCameraConnectFailed(ErrorType.kHotspotInvalid);

@@ -476,11 +476,11 @@ public class HZCameraManager {
                              HZICommandWithTimeoutResultCallback callback) {
             super(callback);
 
+            this.photoSource = photoSource;
             if (TextUtils.isEmpty(photoSource.getDirectory()) ||
                     TextUtils.isEmpty(targetDirectory)) {
                 return;
             }
-            this.photoSource = photoSource;
 
             // A null connector leaves requests null, so startDownload sends nothing.
             if (manager == null) {

@@ -97,7 +97,7 @@ public class HZCameraNetwork {
             }
         }
 
-        void bindNetwork(HZICameraBindNetworkCallback callback) {
+        synchronized void bindNetwork(HZICameraBindNetworkCallback callback) {
 
             if (!this.ensureConnectivityManager()) {
                 if (callback != null) {
@@ -129,7 +129,7 @@ public class HZCameraNetwork {
             this.connectivityManager.requestNetwork(builder.build(), this.bindRequestCallback);
         }
 
-        void unbindNetwork(HZICameraUnbindNetworkCallback callback) {
+        synchronized void unbindNetwork(HZICameraUnbindNetworkCallback callback) {
 
             // The pending request is cancelled first, so a late onAvailable cannot bind the
             // process again after this unbind.
@@ -252,13 +252,17 @@ public class HZCameraNetwork {
 
             /**
              * Each outcome cancels the request before notifying, so one bind request reports at
-             * most once.
+             * most once. Only this request is cancelled; a newer one made meanwhile stays.
              */
             private void notifyResult(boolean result, int errorCode) {
                 if (this.binderRef != null) {
                     CameraNetworkBinder binder = this.binderRef.get();
                     if (binder != null) {
-                        binder.releaseNetworkCallback();
+                        synchronized (binder) {
+                            if (binder.bindRequestCallback == this) {
+                                binder.releaseNetworkCallback();
+                            }
+                        }
                     }
                 }
                 if (this.callback != null) {

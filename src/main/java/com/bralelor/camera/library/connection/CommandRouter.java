@@ -79,8 +79,13 @@ class CommandRouter {
                     long interval = callback.getTimeoutInterval();
                     if (System.currentTimeMillis() - timestamp > interval) {
                         // Removed before onTimeout is called, so a late response goes to the
-                        // default callback.
-                        parent.pendingCallbacks.take(request);
+                        // default callback. Taken under the router's lock, so a response being
+                        // dispatched and the timeout never both reach the callback.
+                        synchronized (parent) {
+                            if (parent.pendingCallbacks.take(request) == null) {
+                                continue;
+                            }
+                        }
                         callback.onTimeout(request.getKey());
                         Log.w(tag, "Request timeout.");
                     }

@@ -33,9 +33,8 @@ public class CommonCommandHandler extends CommandResultHandler {
         if (resp.getType() == 5) {
             HZCameraEvent event = CameraUtils.toCameraEvent(resp.getMessageName());
             JSONObject json = ((JsonResponse) resp).json;
-            // Here a missing "status" reads as 0, so onSucceed is not called. onRespond reads it
-            // as 200, so no failure is reported either.
-            int status = json.optInt("status");
+            // A missing "status" reads as 200 here, as it does in onRespond.
+            int status = json.optInt("status", 200);
             if (this.commandCallback != null && status == 200) {
                 this.commandCallback.onSucceed(event);
             }

@@ -101,9 +101,9 @@ class HZGLFrameRenderer implements GLSurfaceView.Renderer {
             HZPhotoProcessor.sharedProcessor().calibratePreview(data, new HZPhotoProcessor.IProcessorCalibrationResult() {
                 @Override
                 public void onPreviewCalibrated(byte[] data, int length, int width) {
-                    // Both callbacks are checked again when the result arrives. A calibrated frame
-                    // is delivered only while both are still set.
-                    if (null != calibratedCallback && null != frameCallback) {
+                    // The calibrated callback is checked again when the result arrives. A calibrated
+                    // frame is delivered only while it is still set.
+                    if (null != calibratedCallback) {
                         calibratedCallback.onCalibratedFrame(data, length, width);
                     }
                 }

@@ -43,6 +43,27 @@ public class FragmentViewPager2Adapter extends FragmentStateAdapter {
         return fragments == null ? 0 : fragments.size();
     }
 
+    /**
+     * Ids follow the fragment, not its position, so after a remove the pager shows the fragment
+     * that moved up instead of keeping the removed one.
+     */
+    @Override
+    public long getItemId(int position) {
+        return fragments.get(position).hashCode();
+    }
+
+    @Override
+    public boolean containsItem(long itemId) {
+        if (fragments != null) {
+            for (Fragment fragment : fragments) {
+                if (fragment.hashCode() == itemId) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     public void setFragments(List<Fragment> fragments) {
         this.fragments = fragments;
         notifyDataSetChanged();

@@ -24,6 +24,11 @@ public class SdkPermissionUtils {
      */
     private static Map<String, OnPermissionListener> listenerMap;
 
+    /**
+     * Counts the requests with a listener, so each gets its own tag even within one millisecond.
+     */
+    private static int tagCount;
+
     public static void requestRuntime(Context context, String[] permissions, OnPermissionListener listener) {
         context.startActivity(SdkPermissionActivity.buildRuntimeIntent(context, permissions, createTag(listener)));
     }
@@ -35,8 +40,8 @@ public class SdkPermissionUtils {
     private static String createTag(OnPermissionListener listener) {
         String tag = null;
         if (listener != null) {
-            // The tag is the current time in milliseconds as text.
-            tag = System.currentTimeMillis() + "";
+            // The tag is the current time in milliseconds and the request count as text.
+            tag = System.currentTimeMillis() + "-" + (++tagCount);
             if (listenerMap == null) {
                 listenerMap = new HashMap<>();
             }

@@ -83,17 +83,16 @@ public class LinearDecoration extends RecyclerView.ItemDecoration {
 
         LinearLayoutManager manager = (LinearLayoutManager) parent.getLayoutManager();
         int orientation = manager.getOrientation();
-        // Adapter positions are taken as first + child index, so this relies on children being
-        // ordered and contiguous from the first visible item.
-        int first = manager.findFirstVisibleItemPosition();
+        // Each child's adapter position is asked for, as getItemOffsets does, since the child order
+        // differs from it in a reversed layout or while a removed item animates out.
         if (orientation == LinearLayoutManager.VERTICAL) {
-            drawHorizontalDivider(c, parent, itemCount, first);
+            drawHorizontalDivider(c, parent, itemCount);
         } else if (orientation == LinearLayoutManager.HORIZONTAL) {
-            drawVerticalDivider(c, parent, itemCount, first);
+            drawVerticalDivider(c, parent, itemCount);
         }
     }
 
-    private void drawHorizontalDivider(Canvas c, RecyclerView parent, int itemCount, int first) {
+    private void drawHorizontalDivider(Canvas c, RecyclerView parent, int itemCount) {
         int left = parent.getPaddingStart();
         int right = parent.getWidth() - parent.getPaddingEnd();
 
@@ -101,7 +100,7 @@ public class LinearDecoration extends RecyclerView.ItemDecoration {
         for (int i = 0; i < childCount; i++) {
             View childView = parent.getChildAt(i);
 
-            int position = first + i;
+            int position = parent.getChildAdapterPosition(childView);
 
             if (position == 0 && (mSide & TOP) == TOP) {
                 c.save();
@@ -123,7 +122,7 @@ public class LinearDecoration extends RecyclerView.ItemDecoration {
         }
     }
 
-    private void drawVerticalDivider(Canvas c, RecyclerView parent, int itemCount, int first) {
+    private void drawVerticalDivider(Canvas c, RecyclerView parent, int itemCount) {
         int top = parent.getPaddingTop();
         int bottom = parent.getHeight() - parent.getPaddingBottom();
 
@@ -131,7 +130,7 @@ public class LinearDecoration extends RecyclerView.ItemDecoration {
         for (int i = 0; i < childCount; i++) {
             View child = parent.getChildAt(i);
 
-            int position = first + i;
+            int position = parent.getChildAdapterPosition(child);
 
             if (position == 0 && (mSide & START) == START) {
                 c.save();

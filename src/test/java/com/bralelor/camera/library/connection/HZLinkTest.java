@@ -67,6 +67,7 @@ public class HZLinkTest {
     public void stop() throws Exception {
         DeviceConnector.getInstance().disconnect();
         server.close();
+        DeviceConnector.getInstance().setListener(null);
     }
 
     private Object next() throws InterruptedException {
@@ -160,6 +161,32 @@ public class HZLinkTest {
         HZCameraSettings.sharedSettings().getSystemInfo(info);
         assertEquals(Arrays.asList("stray5", 20, 10), Arrays.asList(next(), next(), next()));
         DeviceConnector.getInstance().setDefaultCallback(null);
+    }
+
+    @Test
+    public void replyWithoutStatusSucceeds() throws Exception {
+        start((req, out) -> out.write(pkt(5, ("{\"messageName\":\"deleteAllFile\",\"requestId\":\""
+                + req.getString("requestId") + "\"}").getBytes("UTF-8"))));
+        DeviceConnector.getInstance().sendCommand(new DeleteAllPhotosCommand(), new CommonCommandHandler(new HZICommandCommonResultCallback() {
+            public void onSucceed(HZCameraEvent e) { got.add(e + " ok"); }
+            public void onFailed(HZCameraEvent e, int code) { got.add(e + " " + code); }
+        }));
+        assertEquals("kDeleteAllPhotoRes ok", next());
+    }
+
+    @Test
+    public void connectWithNoCameraAddressFailsEachTime() throws Exception {
+        start((req, out) -> { });
+        // No Wi-Fi gateway yet, so no camera address is known.
+        HZCameraConnector.sharedConnector().setCallback(new HZCameraConnector.ICallback() {
+            public void onCameraConnected() { got.add("connected"); }
+            public void onCameraDisconnected(HZCameraConnector.ErrorType error) { got.add(error); }
+            public void onCameraConnectFailed(HZCameraConnector.ErrorType error) { got.add(error); }
+        });
+        HZCameraConnector.sharedConnector().connectCamera("XHW_12345678");
+        HZCameraConnector.sharedConnector().connectCamera("XHW_12345678");
+        assertEquals(Arrays.asList(HZCameraConnector.ErrorType.kHotspotInvalid, HZCameraConnector.ErrorType.kHotspotInvalid),
+                Arrays.asList(next(), next()));
     }
 
     @Test

@@ -5,18 +5,27 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
 
 import androidx.datastore.preferences.core.Preferences;
 import androidx.datastore.rxjava3.RxDataStore;
 import androidx.room.rxjava3.EmptyResultSetException;
 
 import com.alibaba.fastjson.JSONObject;
+import com.bralelor.camera.library.connection.ServerAddress;
 import com.drarenia.library.kkcamera.data.source.PhotoLocalDataSourceImpl;
 import com.drarenia.library.kkcamera.data.source.ShootingLocalDataSourceImpl;
+import com.drarenia.library.kkcamera.data.source.XhwCameraDataSourceImpl;
 import com.drarenia.library.kkcamera.datastore.DataStoreModule;
 import com.drarenia.library.kkcamera.entity.Panorama;
+import com.drarenia.library.kkcamera.entity.Panorama2;
 import com.drarenia.library.kkcamera.entity.UploadingArgs;
 import com.drarenia.library.kkcamera.room.RoomModule;
 import com.drarenia.library.kkcamera.room.database.AppDatabase;
@@ -28,12 +37,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The data layer's rules: Room (from the shipped asset database), the DataStore keys, and the
@@ -150,5 +167,52 @@ public class DataLayerTest {
         assertEquals("须为2:1", picLimit.getBiliMsg());
         // A limit JS leaves out stays null: no limit.
         assertNull(picLimit.getMaxWidth());
+    }
+
+    /**
+     * On a phone below Android 11 (here 10) the media scanner lists the copy in the album folder,
+     * so saving adds no second, re-encoded copy through the media store.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aSavedPanoramaReachesTheGalleryOnce() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File source = new File(app.getCacheDir(), "100.jpg");
+        try (OutputStream out = new FileOutputStream(source)) {
+            Bitmap.createBitmap(8, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Panorama2 panorama = new Panorama2();
+        panorama.setPath(source.getPath());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.Q);
+        try {
+            get(photos.savePanorama(panorama));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertTrue(shadowOf(app.getContentResolver()).getInsertStatements().isEmpty());
+        Intent scan = shadowOf(app).getBroadcastIntents().get(0);
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+        assertEquals(Uri.fromFile(new File(app.getExternalFilesDir("Pictures"), "100.jpg")), scan.getData());
+    }
+
+    /** A connect the caller gave up on gets no later result: the refusal reaches only the one still waiting. */
+    @Test
+    public void aDisposedConnectIsNotAnsweredLater() {
+        List<Throwable> undelivered = new CopyOnWriteArrayList<>();
+        RxJavaPlugins.setErrorHandler(undelivered::add);
+        // The camera's address from its hotspot, pointed at a loopback address where nothing listens.
+        System.setProperty("kkcamera.xhw.host", "127.0.0.2");
+        ServerAddress.getInstance().selectHost("192.168.0.100");
+        XhwCameraDataSourceImpl xhw = new XhwCameraDataSourceImpl(RuntimeEnvironment.getApplication().getCacheDir().getPath(), photos);
+        try {
+            xhw.connectCamera("XHW_12345678").subscribe(o -> { }, e -> { }).dispose();
+            assertThrows(RuntimeException.class, () -> xhw.connectCamera("XHW_12345678").blockingGet());
+            assertTrue(undelivered.isEmpty());
+        } finally {
+            RxJavaPlugins.reset();
+            System.clearProperty("kkcamera.xhw.host");
+        }
     }
 }

@@ -3,6 +3,7 @@ package com.drarenia.library.kkcamera.data.source;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
@@ -247,9 +248,13 @@ public class PhotoLocalDataSourceImpl implements PhotoLocalDataSource {
             File targetFile = new File(systemAlbumDir, sourceFile.getName());
             if (FileUtils.copy(sourceFile, targetFile)) {
                 // Once the copy succeeds, the save counts as done. Failures while registering with
-                // MediaStore or broadcasting the scan are only printed.
+                // MediaStore or broadcasting the scan are only printed. Below Android 11 the scan
+                // lists the copy itself, so an inserted copy would show the photo twice; from 11 on
+                // the media store leaves app folders out and only the inserted copy is listed.
                 try {
-                    MediaStore.Images.Media.insertImage(application.getContentResolver(), targetFile.getAbsolutePath(), targetFile.getName(), null);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                        MediaStore.Images.Media.insertImage(application.getContentResolver(), targetFile.getAbsolutePath(), targetFile.getName(), null);
+                    }
                     application.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(targetFile)));
                 } catch (Exception e) {
                     e.printStackTrace();

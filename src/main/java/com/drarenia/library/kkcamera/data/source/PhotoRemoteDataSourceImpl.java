@@ -54,7 +54,7 @@ public class PhotoRemoteDataSourceImpl implements PhotoRemoteDataSource {
                     MultipartBody.Part filePart = MultipartBody.Part.createFormData("file", System.currentTimeMillis() + ".jpg", requestBody);
                     emitter.onSuccess(filePart);
                 })
-                .flatMap(filePart -> appService.uploadPhoto(uploadPanoUrl, filePart, panorama.scene))
+                .flatMap(filePart -> appService.uploadPhoto(uploadPanoUrl, filePart, RequestBody.create(panorama.scene, MediaType.parse("text/plain"))))
                 .map(response -> {
                     if (response.isSuccess()) {
                         return response.getData();

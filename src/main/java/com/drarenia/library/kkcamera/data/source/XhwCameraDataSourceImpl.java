@@ -28,22 +28,25 @@ import io.reactivex.rxjava3.core.SingleEmitter;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Adapts the camera SDK's callback APIs into RxJava types. Connect and disconnect results arrive
  * through one connector callback, so waiting requests are kept in the listener sets below.
  */
 public class XhwCameraDataSourceImpl implements XhwCameraDataSource{
-    private final Set<OnConnectCameraListener> onConnectCameraListeners = new HashSet<>();
+    // Concurrent sets: a request that ends or is disposed takes its listener out while a callback
+    // may be walking the set.
+    private final Set<OnConnectCameraListener> onConnectCameraListeners = Collections.newSetFromMap(new ConcurrentHashMap<>());
 
-    private final Set<OnDisconnectCameraListener> onDisconnectCameraListeners = new HashSet<>();
+    private final Set<OnDisconnectCameraListener> onDisconnectCameraListeners = Collections.newSetFromMap(new ConcurrentHashMap<>());
 
     private Map<Integer, String> envErrors;
 
@@ -100,8 +103,8 @@ public class XhwCameraDataSourceImpl implements XhwCameraDataSource{
     public Single<Object> connectCamera(String ssid) {
         return Single.create(emitter -> {
             // The listener is added before connectCamera is called, so a result delivered during
-            // that call still finds a waiting listener.
-            onConnectCameraListeners.add(new OnConnectCameraListener() {
+            // that call still finds a waiting listener. A disposed request takes its listener out.
+            OnConnectCameraListener listener = new OnConnectCameraListener() {
                 @Override
                 public void onSuccess() {
                     emitter.onSuccess(new Object());
@@ -111,7 +114,9 @@ public class XhwCameraDataSourceImpl implements XhwCameraDataSource{
                 public void onFailure(String msg) {
                     emitter.onError(new IOException(msg));
                 }
-            });
+            };
+            onConnectCameraListeners.add(listener);
+            emitter.setCancellable(() -> onConnectCameraListeners.remove(listener));
             HZCameraConnector.sharedConnector().connectCamera(ssid);
         });
     }
@@ -119,7 +124,7 @@ public class XhwCameraDataSourceImpl implements XhwCameraDataSource{
     @Override
     public Single<Object> disconnectCamera() {
         return Single.create(emitter -> {
-            onDisconnectCameraListeners.add(new OnDisconnectCameraListener() {
+            OnDisconnectCameraListener listener = new OnDisconnectCameraListener() {
                 @Override
                 public void onSuccess() {
                     emitter.onSuccess(new Object());
@@ -129,7 +134,9 @@ public class XhwCameraDataSourceImpl implements XhwCameraDataSource{
                 public void onFailure(String msg) {
                     emitter.onError(new IOException(msg));
                 }
-            });
+            };
+            onDisconnectCameraListeners.add(listener);
+            emitter.setCancellable(() -> onDisconnectCameraListeners.remove(listener));
             HZCameraConnector.sharedConnector().disconnectCamera();
         });
     }

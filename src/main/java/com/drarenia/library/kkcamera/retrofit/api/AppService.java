@@ -7,6 +7,7 @@ import com.drarenia.library.kkcamera.entity.UploadPhotoResult;
 import io.reactivex.rxjava3.core.Single;
 
 import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import retrofit2.http.Body;
 import retrofit2.http.Multipart;
@@ -30,7 +31,7 @@ public interface AppService {
      */
     @Multipart
     @POST
-    Single<AppResponse<UploadPhotoResult>> uploadPhoto(@Url String description, @Part MultipartBody.Part file, @Part("Imgname") String imgName);
+    Single<AppResponse<UploadPhotoResult>> uploadPhoto(@Url String description, @Part MultipartBody.Part file, @Part("Imgname") RequestBody imgName);
 
     //endregion
 

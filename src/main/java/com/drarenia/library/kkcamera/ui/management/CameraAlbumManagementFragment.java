@@ -281,6 +281,11 @@ public class CameraAlbumManagementFragment extends ButterFragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
+        // setView makes the adapter only after a successful load. Until then only clear, which
+        // reads the connection itself, has something to act on.
+        if (recyclerAdapter == null && menuItem.getItemId() != R.id.action_clear) {
+            return true;
+        }
         if (menuItem.getItemId() == R.id.action_download_enable) {
             //设置下载模式
             recyclerAdapter.setMode(1);
@@ -309,8 +314,10 @@ public class CameraAlbumManagementFragment extends ButterFragment {
 
                                 if (result.isSuccess()) {
                                     //成功
-                                    recyclerAdapter.setNewData(null);
-                                    setEmptyView(recyclerAdapter.getData());
+                                    if (recyclerAdapter != null) {
+                                        recyclerAdapter.setNewData(null);
+                                    }
+                                    setEmptyView(null);
 
                                 } else {
                                     //错误

@@ -100,6 +100,9 @@ public class PanoramaAlbumManagementFragment extends ButterFragment {
             } else {
                 ToastUtils.show(result.getMsg());
                 setErrorView(result.getMsg());
+                // The list is shown empty under the error, so it can be pulled to load again.
+                refreshLayout.setVisibility(View.VISIBLE);
+                setView(null);
             }
         });
     }
@@ -230,13 +233,16 @@ public class PanoramaAlbumManagementFragment extends ButterFragment {
     public void onDestroyOptionsMenu() {
         super.onDestroyOptionsMenu();
         // Leaving the menu resets to browse mode and disables the back callback. Otherwise back
-        // would stay intercepted with no delete menu on screen.
-        recyclerAdapter.setMode(PanoramaAlbumManagementRecyclerAdapter.BROWSE);
-        onBackPressedCallback.setEnabled(false);
+        // would stay intercepted with no delete menu on screen. Both are null until the first load
+        // has answered, as only setView makes them.
+        if (recyclerAdapter != null) recyclerAdapter.setMode(PanoramaAlbumManagementRecyclerAdapter.BROWSE);
+        if (onBackPressedCallback != null) onBackPressedCallback.setEnabled(false);
     }
 
     @Override
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
+        // Until the first load has answered there is no list, and no adapter, to act on.
+        if (recyclerAdapter == null) return true;
         if (item.getItemId() == R.id.action_delete_enable) {
             recyclerAdapter.setMode(PanoramaAlbumManagementRecyclerAdapter.DELETE);
             setMenuItems(PanoramaAlbumManagementRecyclerAdapter.DELETE);

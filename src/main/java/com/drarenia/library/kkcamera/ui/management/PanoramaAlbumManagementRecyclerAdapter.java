@@ -130,7 +130,7 @@ public class PanoramaAlbumManagementRecyclerAdapter extends RecyclerView.Adapter
             viewHolder.nameTextView.setText(panorama.getScene());
             viewHolder.nameTextView.setOnClickListener(v -> {
                 if (onItemClickListener != null)
-                    onItemClickListener.onSceneClick(panorama, position);
+                    onItemClickListener.onSceneClick(panorama, viewHolder.getBindingAdapterPosition());
             });
             if (mode == DELETE) {
                 viewHolder.checkTextView.setVisibility(View.VISIBLE);
@@ -263,7 +263,7 @@ public class PanoramaAlbumManagementRecyclerAdapter extends RecyclerView.Adapter
     //移除为空的Title
     private void removeTitleIfEmpty() {
 
-        if (itemDatas == null) return;
+        if (itemDatas == null || itemDatas.isEmpty()) return;
         ItemData last = itemDatas.get(itemDatas.size() - 1);
         // Seeding from the last row makes a trailing title count as empty. Walking backwards, a
         // title followed by another title or by nothing is removed.

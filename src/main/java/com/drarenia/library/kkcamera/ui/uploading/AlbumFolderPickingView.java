@@ -110,6 +110,7 @@ public class AlbumFolderPickingView extends LinearLayout {
                     })
                     .start();
         } else {
+            folderFrameLayout.setTranslationY(0);
             setVisibility(VISIBLE);
         }
     }

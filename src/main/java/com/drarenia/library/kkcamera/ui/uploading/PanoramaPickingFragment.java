@@ -93,8 +93,8 @@ public class PanoramaPickingFragment extends ButterFragment {
     public void onDestroyView() {
         super.onDestroyView();
         // Saves the current tab so that a recreated view opens on the same tab instead of running
-        // the default check again.
-        panoramaPickingViewModel.setTabPosition(viewPager.getCurrentItem());
+        // the default check again. Before the pager is built no tab is decided yet.
+        if (viewPager.getAdapter() != null) panoramaPickingViewModel.setTabPosition(viewPager.getCurrentItem());
     }
 
     private void setView(int tabPosition) {

@@ -262,11 +262,11 @@ public class CascadeMenu extends LinearLayoutCompat {
 
     /**
      * Value "2" is AUTO in getModeMenuOption. In AUTO both the effect level and the parameter
-     * level are hidden.
+     * level are hidden. A mode without an option (null) shows them.
      */
     private void setEffectViewVisibility(MenuOption option){
         //AUTO模式下隐藏效果和参数
-        if("2".equals(option.getValue())){
+        if(option != null && "2".equals(option.getValue())){
             effectRecyclerView.setVisibility(GONE);
             effectOptionRecyclerView.setVisibility(GONE);
         }else{

@@ -138,7 +138,8 @@ public final class BatteryUtils {
                         // raw EXTRA_LEVEL, not divided by EXTRA_SCALE.
                         int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
                         int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
-                        for (Iterator<OnBatteryStatusChangedListener> it = mListeners.iterator(); it.hasNext(); ) {
+                        // A copy is iterated, as a listener may unregister itself inline here.
+                        for (Iterator<OnBatteryStatusChangedListener> it = new HashSet<>(mListeners).iterator(); it.hasNext(); ) {
                             OnBatteryStatusChangedListener listener = it.next();
                             // Each listener gets its own Status, so setLevel in one listener does
                             // not affect the others.

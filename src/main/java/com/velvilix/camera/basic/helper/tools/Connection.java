@@ -31,8 +31,9 @@ public class Connection {
     private java.lang.Boolean connected = false;
     /**
      * Used only as the monitor for send and sendStream; reassigning it would split their locking.
+     * Each connection has its own, so a long sendStream blocks no other connection.
      */
-    private java.lang.Boolean writable = true;
+    private final Object writable = new Object();
     /**
      * The worker threads hold these adapters only weakly, so these fields are what keep them
      * reachable while the connection lives.
@@ -440,10 +441,11 @@ public class Connection {
                     } catch (IOException ignore) {
                         Log.e(logTag, "Close input stream failed.");
                     }
-                    streamRef = null;
+                    streamRef.clear();
                 }
             }
-            ownerRef = null;
+            // Cleared, not nulled, so the reader's check and get see one reference.
+            ownerRef.clear();
         }
 
         @Override
@@ -469,7 +471,13 @@ public class Connection {
                 if (ownerRef != null) {
                     InputObserverOwner owner = ownerRef.get();
                     if (owner != null) {
-                        ((ConnectionAdapter) owner).owner.closeConnection(CloseReason.kCloseByRemoteServer, false);
+                        // A reader released meanwhile (under this lock) saw its own connection
+                        // closed; the one open now is a newer connection.
+                        synchronized (((ConnectionAdapter) owner).owner) {
+                            if (!stopped) {
+                                ((ConnectionAdapter) owner).owner.closeConnection(CloseReason.kCloseByRemoteServer, false);
+                            }
+                        }
                     }
                 }
             }
@@ -540,7 +548,7 @@ public class Connection {
     static class KeepAliveThread extends Thread {
         private WeakReference<OutputStream> streamRef;
         private WeakReference<KeepAliveOwner> ownerRef;
-        private boolean stopped = false;
+        private volatile boolean stopped = false;
 
         static long checkIntervalMillis = 1000;
         static long idleTimeoutMillis = 5 * 1000;
@@ -561,10 +569,11 @@ public class Connection {
         }
 
         void release() {
-            // Takes effect at the next loop check, up to one interval later.
+            // Takes effect at the next loop check, up to one interval later. The references are
+            // cleared, not nulled, so the loop's checks and gets see one reference.
             stopped = true;
-            streamRef = null;
-            ownerRef = null;
+            streamRef.clear();
+            ownerRef.clear();
         }
 
         @Override

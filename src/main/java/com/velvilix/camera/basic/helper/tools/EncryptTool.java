@@ -10,6 +10,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.MessageDigest;
@@ -74,14 +75,23 @@ public class EncryptTool {
         } catch (IOException e) {
         }
 
-        // Key and IV are the MD5 digests of the salted key and of the IV seed.
-        String keyString = Logger.newBuilder(key).append(CipherConfig.getInstance().getKeySalt()).toString();
-        byte[] keyByte = md5Digest(keyString);
-        byte[] ivSeedByte = md5Digest(CipherConfig.getInstance().getIvSeed());
-        SecretKeySpec keySpec = new SecretKeySpec(keyByte, CipherConfig.getInstance().getAlgorithm());
-        IvParameterSpec ivSpec = new IvParameterSpec(ivSeedByte);
-        cipher.init(mode, keySpec, ivSpec);
-        cipherStream = new CipherInputStream(sourceStream, cipher);
+        try {
+            // Key and IV are the MD5 digests of the salted key and of the IV seed.
+            String keyString = Logger.newBuilder(key).append(CipherConfig.getInstance().getKeySalt()).toString();
+            byte[] keyByte = md5Digest(keyString);
+            byte[] ivSeedByte = md5Digest(CipherConfig.getInstance().getIvSeed());
+            SecretKeySpec keySpec = new SecretKeySpec(keyByte, CipherConfig.getInstance().getAlgorithm());
+            IvParameterSpec ivSpec = new IvParameterSpec(ivSeedByte);
+            cipher.init(mode, keySpec, ivSpec);
+            cipherStream = new CipherInputStream(sourceStream, cipher);
+        } catch (GeneralSecurityException | RuntimeException e) {
+            // The opened file is closed before the failure goes on to the caller.
+            try {
+                sourceStream.close();
+            } catch (IOException ignore) {
+            }
+            throw e;
+        }
 
         return cipherStream;
     }

@@ -306,6 +306,9 @@ public class HZFileTool {
         File dir = new File(dirPath);
         if (dir.exists() && dir.isDirectory()) {
             File[] files = dir.listFiles();
+            if (files == null) {
+                return false;
+            }
             for (File file : files) {
                 String fileName = file.getName();
                 if (TextUtils.isEmpty(fileName)) {
@@ -378,6 +381,9 @@ public class HZFileTool {
             if (dir.exists()) {
                 if (dir.isDirectory()) {
                     File[] files = dir.listFiles();
+                    if (files == null) {
+                        return false;
+                    }
                     for (File file : files) {
                         boolean done = deleteRecursively(file);
                         if (!done) {

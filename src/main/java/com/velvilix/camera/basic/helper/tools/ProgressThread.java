@@ -19,7 +19,7 @@ public class ProgressThread extends Thread {
 
     private int progress = 0;
     private int displayProgress = 0;
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
 
     public ProgressThread(ProgressCallback callback) {
         super();

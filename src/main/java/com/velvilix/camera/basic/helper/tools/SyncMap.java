@@ -34,7 +34,9 @@ public class SyncMap<K, V> {
     }
     
     public V get(K k) {
-        return map.get(k);
+        synchronized (lock) {
+            return map.get(k);
+        }
     }
 
     public void clear() {

@@ -55,7 +55,7 @@ public class ThreadSafeList<T> {
         return new ArrayList<>(items);
     }
 
-    public T get(int index) {
+    public synchronized T get(int index) {
         if (index >= items.size()) {
             return null;
         }

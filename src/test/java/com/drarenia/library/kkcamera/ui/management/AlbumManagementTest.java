@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.AppCompatImageView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,6 +29,7 @@ import com.drarenia.library.kkcamera.R;
 import com.drarenia.library.kkcamera.data.source.PhotoLocalDataSource;
 import com.drarenia.library.kkcamera.data.source.ThetaCameraDataSource;
 import com.drarenia.library.kkcamera.data.source.XhwCameraDataSource;
+import com.drarenia.library.kkcamera.entity.Panorama2;
 import com.drarenia.library.kkcamera.entity.XhwShooting;
 import com.drarenia.library.kkcamera.example.HostExample;
 import com.drarenia.library.kkcamera.room.entity.PanoramaEntity;
@@ -48,9 +50,13 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /** openAlbum: the panorama album (local tab) and the camera's photos (camera tab). */
@@ -175,6 +181,73 @@ public class AlbumManagementTest {
         toast("已完成下载");
         assertTrue(new File(io(local().getPanorama("xhw", group)).path).isFile());
         assertEquals(PANORAMA, typeAt(camera, 1));
+    }
+
+    @Test
+    public void menusBeforeAListIsLoadedDoNothing() throws Exception {
+        HostExample.givePhone("THETA12345678.OSC");
+        // Storage answers only when let go, so the local album's first load is still on its way.
+        ExecutorService storage = Executors.newSingleThreadExecutor();
+        CountDownLatch letGo = new CountDownLatch(1);
+        storage.execute(() -> {
+            try {
+                letGo.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        RxJavaPlugins.setIoSchedulerHandler(io -> Schedulers.from(storage));
+        try {
+            Activity main = host.call("openAlbum", new JSONObject());
+            Fragment album = page(main, PanoramaAlbumManagementFragment.class);
+            menu(main, R.id.action_delete_enable);
+            // The camera tab's menu replaces the album's; no camera is connected.
+            ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(1).select();
+            idle();
+            menu(main, R.id.action_download_enable);
+            menu(main, R.id.action_delete_enable);
+            RxJavaPlugins.setIoSchedulerHandler(null);
+            letGo.countDown();
+            await(() -> list(album).getAdapter() != null);
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null);
+            letGo.countDown();
+            storage.shutdown();
+        }
+    }
+
+    @Test
+    public void sceneTapAfterADeleteAboveGivesTheRowsPlace() throws Exception {
+        HostExample.givePhone("THETA12345678.OSC");
+        Activity main = host.call("openAlbum", new JSONObject());
+        Fragment album = page(main, PanoramaAlbumManagementFragment.class);
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd HH");
+        shoot("旧", day.parse("2099-01-01 09").getTime());
+        shoot("新", day.parse("2099-01-01 10").getTime());
+        refresh(album);
+        await(() -> rows(album).indexOf("旧") == 2);
+        View older = row(album, "旧");
+        pick(row(album, "新"), 1);
+        await(() -> rows(album).indexOf("旧") == 1);
+        int[] tapped = {-1};
+        ((PanoramaAlbumManagementRecyclerAdapter) list(album).getAdapter()).setOnItemClickListener(new PanoramaAlbumManagementRecyclerAdapter.OnItemClickListener() {
+            @Override
+            public void onPanoramaClick(AppCompatImageView photoImageView, Panorama2 panorama) {
+            }
+
+            @Override
+            public void onPanoramaLongClick(AppCompatImageView photoImageView, Panorama2 panorama) {
+            }
+
+            @Override
+            public void onSceneClick(Panorama2 panorama, int position) {
+                tapped[0] = position;
+            }
+        });
+        older.findViewById(R.id.name_textView).performClick();
+        assertEquals(1, tapped[0]);
+
+        // Deleting from a list that has no row left.
+        new PanoramaAlbumManagementRecyclerAdapter(new ArrayList<>()).removeData(Arrays.asList(new Panorama2()));
     }
 
     public static <T> T io(Single<T> single) {

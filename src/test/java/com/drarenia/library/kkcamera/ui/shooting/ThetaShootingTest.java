@@ -165,6 +165,22 @@ public class ThetaShootingTest {
     }
 
     @Test
+    public void aFailedShotShowsItsErrorAndThePreviewGoesOn() throws Exception {
+        shoot(true);
+        ThetaPreviewView preview = view(R.id.preview_view);
+        HostExample.await(preview::isPreviewing);
+        HostExample.theta.failShots = true;
+        try {
+            view(R.id.shoot_imageView).performClick();
+            HostExample.await(() -> "拍摄失败".equals(toast()));
+        } finally {
+            HostExample.theta.failShots = false;
+        }
+        HostExample.await(preview::isPreviewing);
+        assertEquals(0, photos().getItemCount());
+    }
+
+    @Test
     public void settingsBatteryFreeSpaceAndClearReachTheCamera() throws Exception {
         shoot(true);
         HostExample.await(() -> menuTitle(R.id.action_battery).equals("电量: 80%"));
@@ -186,6 +202,12 @@ public class ThetaShootingTest {
         ((CascadeMenu.OnCascadeMenuListener) listener.get(view(R.id.cascade_menu))).onISOClick("123");
         HostExample.await(() -> "iso 123".equals(toast()));
         assertEquals(200, options().getIso());
+
+        // A camera in a mode the menu has no entry for (3, aperture priority): the mode label hides.
+        OptionInfo aperturePriority = options();
+        aperturePriority.setExposureProgram(3);
+        ((CascadeMenu) view(R.id.cascade_menu)).setData(aperturePriority);
+        assertEquals(View.GONE, view(R.id.mode_textView).getVisibility());
 
         get(camera().takePhoto());
         assertFalse(cameraPhotos().isEmpty());

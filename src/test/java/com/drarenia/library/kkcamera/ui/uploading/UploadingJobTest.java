@@ -22,11 +22,13 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.alibaba.fastjson.JSONObject;
 import com.drarenia.library.kkcamera.R;
 import com.drarenia.library.kkcamera.example.HostExample;
 import com.drarenia.library.kkcamera.entity.Panorama;
+import com.fenmenex.library.appkit.adapter.FragmentViewPager2Adapter;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -136,8 +138,10 @@ public class UploadingJobTest {
         TabLayout tabs = picking.requireView().findViewById(R.id.tabLayout);
         HostExample.await(() -> tabs.getTabCount() == 2);
         tabs.getTabAt(page).select();
-        HostExample.await(() -> picking.getChildFragmentManager().findFragmentByTag("f" + page) != null);
-        return picking.getChildFragmentManager().findFragmentByTag("f" + page).requireView();
+        ViewPager2 pager = picking.requireView().findViewById(R.id.viewPager);
+        Fragment pageFragment = ((FragmentViewPager2Adapter) pager.getAdapter()).getItem(page);
+        HostExample.await(() -> pageFragment.getView() != null);
+        return pageFragment.requireView();
     }
 
     /** Taps a button (android.R.id.button1 positive, button2 negative) of the dialog shown. */
@@ -196,6 +200,8 @@ public class UploadingJobTest {
         for (int i = 0; i < 2; i++) {
             String pk = imgs.get(i).getAsJsonObject().get("pk_img_main").getAsString();
             assertTrue(new File(HostExample.upload.dir, pk + ".jpg").isFile());
+            // The Imgname part carries the scene as typed (issue 20 find 7).
+            assertEquals(imgs.get(i).getAsJsonObject().get("imgname").getAsString(), HostExample.upload.imgnames.get(Integer.parseInt(pk) - 1));
         }
     }
 
@@ -269,6 +275,12 @@ public class UploadingJobTest {
         tap(system.findViewById(R.id.folderPickerView), 1, R.id.row_linearLayout);
         HostExample.await(() -> photos.getAdapter().getItemCount() == 1);
         assertEquals("Screenshots", ((TextView) system.findViewById(R.id.folder_textView)).getText().toString());
+        // Slid away again; shown without the slide, the panel is in place (issue 20 find 17).
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        AlbumFolderPickingView folders = system.findViewById(R.id.folderPickerView);
+        assertEquals(View.INVISIBLE, folders.getVisibility());
+        folders.show(false);
+        assertEquals(0f, folders.findViewById(R.id.folder_frameLayout).getTranslationY(), 0f);
     }
 
     /** The picture limits (count, ratio, width) and an error reply from the server give their messages. */

@@ -350,6 +350,8 @@ public class ThetaPreviewFragment extends ButterFragment {
                             NavBackStackEntry navBackStackEntry = getNavController().getPreviousBackStackEntry();
                             navBackStackEntry.getSavedStateHandle().set("SHOOT_SUCCESSFUL", true);
                         } else {
+                            // 重新打开预览
+                            previewView.onResume();
                             ToastUtils.show(result.getMsg());
                         }
                     });

@@ -149,7 +149,9 @@ public class ThetaPreviewViewModel extends BaseViewModel {
         ThetaCameraDataSource thetaCameraDataSource = dataRepository.thetaCameraDataSource();
         // Polls until cancelled. After each successful read it waits 10 s before asking again.
         // After a failure it waits 5 s and retries. Errors never reach the subscriber, so
-        // cancelLoopGetSystemInfo is the only way this loop stops.
+        // cancelLoopGetSystemInfo is the only way this loop stops; a new call first stops the
+        // earlier loop.
+        cancelLoopGetSystemInfo();
         thetaCameraDataSource.getCameraSystemInfo()
                 .toFlowable()
                 .repeatWhen(flowable -> flowable.delay(10, TimeUnit.SECONDS))

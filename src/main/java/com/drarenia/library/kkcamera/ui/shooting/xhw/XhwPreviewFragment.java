@@ -287,8 +287,8 @@ public class XhwPreviewFragment extends ButterFragment {
             }
 
 
-            // Preview is paused while the camera captures. Fast mode or gen resumes it once the
-            // result is handled.
+            // Preview is paused while the camera captures. A failed shot, fast mode or gen resumes
+            // it once the result is handled.
             previewView.onPause();
             LoadingPopupView loadingView = LoadingUtils.showLoading(getContext(), "拍摄中");
             xhwPreviewViewModel.shoot(scene).observe(getViewLifecycleOwner(), shootResult -> {
@@ -310,6 +310,7 @@ public class XhwPreviewFragment extends ButterFragment {
                         xhwCameraViewModel.addFastTask(shootResult.getData());
                     }
                 } else {
+                    previewView.onResume();
                     ToastUtils.show(shootResult.getMsg());
                 }
             });
@@ -377,6 +378,13 @@ public class XhwPreviewFragment extends ButterFragment {
         LoadingPopupView loadingView = LoadingUtils.showLoading(getContext(), "合成中");
         xhwPreviewViewModel.gen(panoramaEntity).observe(getViewLifecycleOwner(), genResult -> {
             loadingView.dismiss();
+
+            // A failed stitch shows its message and stays here with the preview running again.
+            if (!genResult.isSuccess()) {
+                previewView.onResume();
+                ToastUtils.show(genResult.getMsg());
+                return;
+            }
 
             // In oneShot mode the result goes to the activity-scoped CameraViewModel.
             // popBackStack(true) then marks the shoot successful for the previous screen.

@@ -60,10 +60,11 @@ public class XhwPreviewViewModel extends BaseViewModel {
     /**
      * Polls forever until cancelled. The next fetch starts 10 s after a success, or 5 s after a
      * failure. Because errors are always retried, they never reach the subscriber and the LiveData
-     * only ever receives SystemInfo values.
+     * only ever receives SystemInfo values. A new call first stops the earlier loop.
      */
     public MutableLiveData<SystemInfo> loopGetSystemInfo() {
         MutableLiveData<SystemInfo> liveData = new MutableLiveData<>();
+        cancelLoopGetSystemInfo();
         dataRepository.xhwCameraDataSource().getCameraSystemInfo()
                 .toFlowable()
                 .repeatWhen(flowable ->  flowable.delay(10, TimeUnit.SECONDS))

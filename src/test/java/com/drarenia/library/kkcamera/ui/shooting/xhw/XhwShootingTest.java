@@ -27,6 +27,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.alibaba.fastjson.JSONObject;
 import com.bralelor.camera.library.cameramanager.HZCameraConnector;
 import com.bralelor.camera.library.cameramanager.HZCameraEnv;
+import com.bralelor.camera.library.previewer.HZCameraPreviewer;
 import com.drarenia.library.kkcamera.CameraModuleInstaller;
 import com.drarenia.library.kkcamera.R;
 import com.drarenia.library.kkcamera.data.source.PhotoLocalDataSource;
@@ -48,9 +49,11 @@ import org.robolectric.shadows.ShadowToast;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
@@ -138,6 +141,54 @@ public class XhwShootingTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 400);
         return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+    }
+
+    /** Stream reads the live preview has started so far: one each time it is resumed. */
+    static long previewStarts(Activity main) throws Exception {
+        Object object = view(main, R.id.preview_view);
+        Class<?> type = HZCameraPreviewer.class;
+        for (String name : new String[]{"renderer", "processor", "executor"}) {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            object = field.get(object);
+            type = object.getClass();
+        }
+        return ((ThreadPoolExecutor) object).getTaskCount();
+    }
+
+    @Test
+    public void aRefusedShotGivesItsErrorAndThePreviewGoesOn() throws Exception {
+        Activity main = openPreview(new ArrayList<>());
+        long starts = previewStarts(main);
+        HostExample.hz.shotStatus = 1043; // charging
+        try {
+            view(main, R.id.shoot_imageView).performClick();
+            HostExample.await(() -> "相机充电中, 暂时无法拍照".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            HostExample.hz.shotStatus = 200;
+        }
+        assertEquals(starts + 1, previewStarts(main));
+        assertEquals(0, shots(main).getItemCount());
+    }
+
+    @Test
+    public void aOneShotFromTheUploadScreenWhoseStitchFailsGivesItsErrorAndStays() throws Exception {
+        HostExample.givePhone(SSID);
+        main = host.call("createPano", JSONObject.parseObject("{\"quality\":80,\"picLimit\":{\"num\":9},\"panoInfo\":{\"name\":\"demo\"}}"));
+        HostExample.await(() -> "UploadingFragment".equals(HostExample.screen(main)));
+        RecyclerView tiles = view(main, R.id.recyclerView);
+        HostExample.await(() -> tiles.findViewHolderForAdapterPosition(tiles.getAdapter().getItemCount() - 1) != null);
+        tiles.findViewHolderForAdapterPosition(tiles.getAdapter().getItemCount() - 1).itemView.findViewById(R.id.container_View).performClick();
+        HostExample.idle();
+        HostExample.startNext(main); // the location permission check, then the shooting flow
+        HostExample.await(() -> "XhwPreviewFragment".equals(HostExample.screen(main)));
+        long starts = previewStarts(main);
+
+        HZCameraEnv.deleteCamera(SSID); // the calibration tables are gone
+        view(main, R.id.shoot_imageView).performClick();
+        HostExample.await(() -> "拼接初始化失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("XhwPreviewFragment", HostExample.screen(main));
+        assertEquals(starts + 1, previewStarts(main));
     }
 
     @Test
