@@ -34,6 +34,7 @@ public class ShootingLocalDataSourceImpl implements ShootingLocalDataSource {
             // No value stored yet. The fallback comes from the device memory info and is never
             // written back, so it is worked out again on each read until enableFastShooting saves
             // a value.
+            // totalMem is never negative, so this fallback is on for every device.
             if (fastShooting == null) {
                 ActivityManager activityManager = (ActivityManager) application.getSystemService(Context.ACTIVITY_SERVICE);
                 ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
