@@ -197,8 +197,8 @@ public class Connection {
         }
     }
 
-    public void connect(SocketAddress address, int tiemout, boolean retry) {
-        connectWithRetry(address, tiemout, retry, false);
+    public void connect(SocketAddress address, int timeout, boolean retry) {
+        connectWithRetry(address, timeout, retry, false);
     }
 
     public void disconnect() {
@@ -511,18 +511,18 @@ public class Connection {
     }
 
     /**
-     * maxRetries 1 allows one retry. The second argument receives the connect timeout, not a port.
+     * maxRetries 1 allows one retry. The second argument is the connect timeout.
      */
     static class ConnectRetryPolicy {
         private int maxRetries = 1;
         private int retryCount = 0;
 
         SocketAddress address;
-        int port;
+        int timeout;
 
-        ConnectRetryPolicy(SocketAddress address, int port) {
+        ConnectRetryPolicy(SocketAddress address, int timeout) {
             this.address = address;
-            this.port = port;
+            this.timeout = timeout;
         }
 
         boolean canRetry() {

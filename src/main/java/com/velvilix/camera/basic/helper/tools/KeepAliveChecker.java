@@ -20,7 +20,7 @@ class KeepAliveChecker implements Connection.KeepAliveThread.KeepAliveOwner {
         if (owner.connectedAt > 0 && connectingTimeSpan >= timeoutValue) {
             Log.w(owner.logTag, "Connection timeout.");
             owner.closeConnection(Connection.CloseReason.kCloseByNoKeepAlivePacketReceived, true);
-            owner.connectWithRetry(owner.retryPolicy.address, owner.retryPolicy.port, true, true);
+            owner.connectWithRetry(owner.retryPolicy.address, owner.retryPolicy.timeout, true, true);
         }
     }
 
