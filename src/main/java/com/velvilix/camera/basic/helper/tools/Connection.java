@@ -23,7 +23,7 @@ import java.util.Arrays;
 public class Connection {
     String logTag = "HZConnector";
     long lastSendTime;
-    long connectedAt;
+    long lastReceiveTime;
     private Socket socket;
     private OutputStream outputStream;
     private InputStream inputStream;
@@ -79,7 +79,7 @@ public class Connection {
     }
 
     private void resetTimestamps() {
-        connectedAt = 0;
+        lastReceiveTime = 0;
         lastSendTime = 0;
     }
 
@@ -180,7 +180,7 @@ public class Connection {
         // reported.
         if (socket.isConnected()) {
             connected = true;
-            connectedAt = System.currentTimeMillis();
+            lastReceiveTime = System.currentTimeMillis();
 
             startInputObserver();
             // Only retry connections get a keep-alive thread. A success resets the policy, so a
@@ -496,7 +496,7 @@ public class Connection {
                     InputObserverOwner owner = ownerRef.get();
                     if (owner != null) {
 
-                        ((ConnectionAdapter) owner).owner.connectedAt = System.currentTimeMillis();
+                        ((ConnectionAdapter) owner).owner.lastReceiveTime = System.currentTimeMillis();
 
                         if (((ConnectionAdapter) owner).owner.connectionListener != null) {
                             ((DeviceConnector) ((ConnectionAdapter) owner).owner.connectionListener).sendBytes(payload);

@@ -15,9 +15,9 @@ class KeepAliveChecker implements Connection.KeepAliveThread.KeepAliveOwner {
         String valueString;
         owner.lastSendTime = System.currentTimeMillis();
         valueString = owner.logTag;
-        long connectingTimeSpan = System.currentTimeMillis() - owner.connectedAt;
+        long sinceLastReceive = System.currentTimeMillis() - owner.lastReceiveTime;
         long timeoutValue = Connection.KeepAliveThread.idleTimeoutMillis;
-        if (owner.connectedAt > 0 && connectingTimeSpan >= timeoutValue) {
+        if (owner.lastReceiveTime > 0 && sinceLastReceive >= timeoutValue) {
             Log.w(owner.logTag, "Connection timeout.");
             owner.closeConnection(Connection.CloseReason.kCloseByNoKeepAlivePacketReceived, true);
             owner.connectWithRetry(owner.retryPolicy.address, owner.retryPolicy.timeout, true, true);
