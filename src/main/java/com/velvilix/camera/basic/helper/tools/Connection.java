@@ -28,7 +28,7 @@ public class Connection {
     private OutputStream outputStream;
     private InputStream inputStream;
     private InStreamObserver inputObserver;
-    private java.lang.Boolean connected = false;
+    private boolean connected = false;
     /**
      * Used only as the monitor for send and sendStream; reassigning it would split their locking.
      * Each connection has its own, so a long sendStream blocks no other connection.
@@ -357,9 +357,6 @@ public class Connection {
 
             if (outputStream != null) {
                 try {
-                    if (callback != null) {
-                        FileTransferHandler progressCallback = (FileTransferHandler) callback;
-                    }
                     byte[] b = new byte[2048];
                     int len;
                     int progress = 0;
@@ -394,10 +391,6 @@ public class Connection {
                         } else {
                             break;
                         }
-                    }
-
-                    if (callback != null) {
-                        FileTransferHandler progressCallback = (FileTransferHandler) callback;
                     }
 
                 } catch (IOException e) {

@@ -63,8 +63,7 @@ public class HZFileTool {
             FileChannel outChannel = outStream.getChannel();
             long fileSize = inChannel.size();
             long validSize = outChannel.transferFrom(inChannel, 0, fileSize);
-            boolean copySuccess = (validSize == fileSize);
-            ret = copySuccess;
+            ret = (validSize == fileSize);
         } catch (FileNotFoundException e) {
             Log.e("HZFileTool", "Exception occurs when copying file.");
         } catch (IOException e) {
@@ -342,8 +341,7 @@ public class HZFileTool {
     }
 
     public static File getAppDataDirectory(Context context) {
-        final File dir = new File(context.getFilesDir(), "easy_panorama");
-        return dir;
+        return new File(context.getFilesDir(), "easy_panorama");
     }
     
     public static boolean deleteDirectory(String directoryPath) {
@@ -391,8 +389,7 @@ public class HZFileTool {
                         }
                     }
                 }
-                boolean done = dir.delete();
-                return done;
+                return dir.delete();
             }
         }
         return true;

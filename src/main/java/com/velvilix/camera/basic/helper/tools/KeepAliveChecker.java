@@ -12,12 +12,9 @@ class KeepAliveChecker implements Connection.KeepAliveThread.KeepAliveOwner {
 
     @Override
     public void checkTimeout() {
-        String valueString;
         owner.lastSendTime = System.currentTimeMillis();
-        valueString = owner.logTag;
         long sinceLastReceive = System.currentTimeMillis() - owner.lastReceiveTime;
-        long timeoutValue = Connection.KeepAliveThread.idleTimeoutMillis;
-        if (owner.lastReceiveTime > 0 && sinceLastReceive >= timeoutValue) {
+        if (owner.lastReceiveTime > 0 && sinceLastReceive >= Connection.KeepAliveThread.idleTimeoutMillis) {
             Log.w(owner.logTag, "Connection timeout.");
             owner.closeConnection(Connection.CloseReason.kCloseByNoKeepAlivePacketReceived, true);
             owner.connectWithRetry(owner.retryPolicy.address, owner.retryPolicy.timeout, true, true);

@@ -65,7 +65,7 @@ public class TimeoutMonitor {
                             if (startTime > 0) {
                                 duration = System.currentTimeMillis() - startTime;
                             }
-                            int result = task.tick();
+                            task.tick();
 
                             // Tasks running longer than two minutes are dropped
                             if (duration > 120000) {
@@ -73,7 +73,6 @@ public class TimeoutMonitor {
                                 task.reset();
                             }
                         }
-                        int size = observer.trackedTasks.size();
                     }
                 }
             }
@@ -118,7 +117,6 @@ public class TimeoutMonitor {
             return;
         } else {
             trackedTasks.add(task);
-            int count = trackedTasks.size();
             ensureMonitorRunning();
         }
     }
