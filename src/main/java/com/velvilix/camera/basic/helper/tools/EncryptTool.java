@@ -106,8 +106,8 @@ public class EncryptTool {
         byte[] retArray = null;
         MessageDigest md5Digest = MessageDigest.getInstance("MD5");
         retArray = md5Digest.digest(input.getBytes(StandardCharsets.UTF_8));
-        String rbn = retArray != null && retArray.length > 0 ? byte2hexString(retArray) : "";
-        Logger.newBuilder("md5: ").append(rbn).toString();
+        String digestHex = retArray != null && retArray.length > 0 ? byte2hexString(retArray) : "";
+        Logger.newBuilder("md5: ").append(digestHex).toString();
 
         return retArray;
     }

@@ -29,9 +29,9 @@ public class TimeoutMonitor {
         private WeakReference<TimeoutMonitor> monitorRef;
         private boolean running = true;
 
-        TimeoutMonitorThread(TimeoutMonitor observer, MonitorTag tag) {
-            if (observer != null) {
-                monitorRef = new WeakReference<>(observer);
+        TimeoutMonitorThread(TimeoutMonitor monitor, MonitorTag tag) {
+            if (monitor != null) {
+                monitorRef = new WeakReference<>(monitor);
             }
             setName("HZTimeoutMonitor");
         }
@@ -47,11 +47,11 @@ public class TimeoutMonitor {
                     Log.w("HZTimeoutMonitor", "Timeout monitor error.");
                 }
                 if (monitorRef != null) {
-                    TimeoutMonitor observer = monitorRef.get();
-                    if (observer != null && observer.trackedTasks != null) {
+                    TimeoutMonitor monitor = monitorRef.get();
+                    if (monitor != null && monitor.trackedTasks != null) {
                         // Iterates a copy, so untracking during the loop is safe.
-                        ArrayList<Expirable> failedTasks = observer.trackedTasks.snapshot();
-                        for (Expirable task : failedTasks) {
+                        ArrayList<Expirable> tasks = monitor.trackedTasks.snapshot();
+                        for (Expirable task : tasks) {
                             if (!running) {
                                 break;
                             }
@@ -69,7 +69,7 @@ public class TimeoutMonitor {
 
                             // Tasks running longer than two minutes are dropped
                             if (duration > 120000) {
-                                observer.untrack(task);
+                                monitor.untrack(task);
                                 task.reset();
                             }
                         }
