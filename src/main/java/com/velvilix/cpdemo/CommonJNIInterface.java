@@ -43,7 +43,7 @@ public class CommonJNIInterface {
 
     public static native int GenBianXingLogoTu(String source, String destination, int width, int height);
 
-    public static native int StitchAPic(String path, int v1, int v2, int v3);
+    public static native int StitchAPic(String path, int outputType, int mode, int fusion);
 
     /**
      * 初始化拼接预览

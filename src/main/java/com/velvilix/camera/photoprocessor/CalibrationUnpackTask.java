@@ -19,12 +19,12 @@ class CalibrationUnpackTask implements Runnable {
     public void run() {
         this.processor.notifyUnpackState(HZPhotoProcessor.UnpackState.kStart, this.processor.calibrationId, 0, null, 0);
         this.processor.beginUnpack();
-        String img8 = processor.buildTablePath(this.processor.outputDir, HZPhotoProcessor.ChartResolution.k8000);
-        String img2 = processor.buildTablePath(this.processor.outputDir, HZPhotoProcessor.ChartResolution.k2000);
+        String chart8000Path = processor.buildTablePath(this.processor.outputDir, HZPhotoProcessor.ChartResolution.k8000);
+        String chart2000Path = processor.buildTablePath(this.processor.outputDir, HZPhotoProcessor.ChartResolution.k2000);
         // The 2000 table is converted from the 8000 output, so conversion runs only after unpack
         // returns 0. A nonzero result from either step takes the failure path.
-        if (this.processor.chartUnpacker.generateChart8k2k(processor.sourceDir, img8, this.processor.auxTablePath, 500, 676, 2000) == 0
-                && this.processor.chartUnpacker.generateChart2k3k(img8, img2, HZPhotoProcessor.ChartResolution.k2000.getValue()) == 0) {
+        if (this.processor.chartUnpacker.generateChart8k2k(processor.sourceDir, chart8000Path, this.processor.auxTablePath, 500, 676, 2000) == 0
+                && this.processor.chartUnpacker.generateChart2k3k(chart8000Path, chart2000Path, HZPhotoProcessor.ChartResolution.k2000.getValue()) == 0) {
             Logger.newBuilder("Unpack calibration table succeed. [").append(this.processor.calibrationId).append(" - ").append(this.processor.calibrationInfo).append("];").toString();
             // endUnpack runs before the final notification on both paths.
             this.processor.endUnpack();
