@@ -34,6 +34,6 @@ class CalibrationUnpackTask implements Runnable {
             return;
         }
         this.processor.endUnpack();
-        this.processor.notifyUnpackState(HZPhotoProcessor.UnpackState.kFailed, this.processor.calibrationId, 3003, null, 0);
+        this.processor.notifyUnpackState(HZPhotoProcessor.UnpackState.kFailed, this.processor.calibrationId, HZIPhotoProcessorErrorCode.kErrorSaveFileFailed, null, 0);
     }
 }
