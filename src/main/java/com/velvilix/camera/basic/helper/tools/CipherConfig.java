@@ -13,7 +13,6 @@ class CipherConfig {
     private static CipherConfig instance = null;
 
     private CipherConfig() {
-        return;
     }
 
     static CipherConfig getInstance() {

@@ -231,7 +231,6 @@ public class HZFileTool {
     }
 
     public static void saveFileWithBytesRInThread(byte[] bytes, String filePath) {
-        return;
     }
 
     public static boolean saveFileWithBytesD(byte[] bytes, String filePath) {

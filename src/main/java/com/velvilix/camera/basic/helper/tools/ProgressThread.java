@@ -26,12 +26,10 @@ public class ProgressThread extends Thread {
         if (callback != null) {
             listenerRef = new WeakReference<ProgressCallback>(callback);
         }
-        return;
     }
 
     public void stopProgress() {
         stopped = true;
-        return;
     }
 
     @Override
@@ -75,8 +73,6 @@ public class ProgressThread extends Thread {
                 Logger.newBuilder("Display progress: ").append(displayProgress).toString();
             }
         }
-
-        return;
     }
 
 }

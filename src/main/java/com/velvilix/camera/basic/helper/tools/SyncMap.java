@@ -12,7 +12,6 @@ public class SyncMap<K, V> {
 
     public SyncMap() {
         map = new HashMap<>();
-        return;
     }
 
     public void put(K k, V v) {
@@ -22,7 +21,6 @@ public class SyncMap<K, V> {
             }
             map.put(k, v);
         }
-        return;
     }
 
     public V take(K k) {
@@ -43,7 +41,6 @@ public class SyncMap<K, V> {
         synchronized (lock) {
             map.clear();
         }
-        return;
     }
 
     public HashMap<K, V> snapshot() {

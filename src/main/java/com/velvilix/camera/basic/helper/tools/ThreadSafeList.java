@@ -12,7 +12,6 @@ public class ThreadSafeList<T> {
 
     public ThreadSafeList() {
         items = new ArrayList<>();
-        return;
     }
 
     public synchronized void add(T t) {
@@ -22,7 +21,6 @@ public class ThreadSafeList<T> {
         if (!items.contains(t)) {
             items.add(t);
         }
-        return;
     }
 
     public synchronized void remove(T t) {
@@ -32,7 +30,6 @@ public class ThreadSafeList<T> {
         if (items.contains(t)) {
             items.remove(t);
         }
-        return;
     }
 
     public int size() {
@@ -48,7 +45,6 @@ public class ThreadSafeList<T> {
                 items.add(t);
             }
         }
-        return;
     }
 
     public synchronized ArrayList<T> snapshot() {
@@ -65,7 +61,6 @@ public class ThreadSafeList<T> {
     
     public synchronized void clear() {
         items.clear();
-        return;
     }
     
 }
