@@ -73,7 +73,7 @@ public class ThreadExecutor {
 
     /**
      * shutdownNow interrupts the running task and discards queued ones. Nulling the executor makes
-     * isActive false for good; the shown code has no restart.
+     * isActive false for good; nothing restarts it.
      */
     public void shutdown() {
         if (executor != null && !executor.isShutdown()) {
