@@ -72,7 +72,6 @@ public class HZCameraConfigure {
         this.firmwareInfo = info;
         if (info != null) {
             this.calibrationTableVersion = info.caliTableVersion;
-            new StringBuilder("Update latest calibration table version: ").append(this.calibrationTableVersion).toString();
         }
     }
 

@@ -24,7 +24,6 @@ import com.bralelor.camera.library.handler.PhotoResource;
 import com.bralelor.camera.library.handler.ResetPositionHandler;
 import com.bralelor.camera.library.handler.SinglePanoramaPhotoResource;
 import com.bralelor.camera.library.handler.TakePhotoHandler;
-import com.bralelor.camera.library.util.Logger;
 import com.velvilix.camera.basic.helper.tools.HZFileTool;
 import com.velvilix.camera.firmware.FirmwareModelNormalizer;
 
@@ -508,8 +507,6 @@ public class HZCameraManager {
         }
 
         public void startDownload() {
-            Logger.newBuilder("Start download photo ").append(this.photoSource.getDirectory()).toString();
-
             if (this.requests == null || this.requests.size() <= 0) {
                 return;
             }

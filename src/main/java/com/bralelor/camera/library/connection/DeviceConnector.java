@@ -1,6 +1,5 @@
 package com.bralelor.camera.library.connection;
 
-import com.bralelor.camera.library.command.CameraUtils;
 import com.velvilix.camera.basic.helper.tools.Connection;
 import com.velvilix.camera.basic.helper.tools.ThreadExecutor;
 
@@ -155,7 +154,6 @@ public class DeviceConnector implements Connection.ConnectionListener {
         if (command == null) {
             return;
         }
-        String message = "Command: " + CameraUtils.bytesToString(command.getData());
         SendTask task = new SendTask(this, command, callback);
         commandExecutor.execute(task);
     }
@@ -164,7 +162,6 @@ public class DeviceConnector implements Connection.ConnectionListener {
         if (command == null) {
             return;
         }
-        String message = "Stream command : " + command.getFileLength();
         final StreamSendTask task = new StreamSendTask(this, command, callback);
         commandExecutor.execute(task);
     }

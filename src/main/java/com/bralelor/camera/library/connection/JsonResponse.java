@@ -29,7 +29,6 @@ public class JsonResponse extends Response2 {
         // request.
         String messageName = this.json.optString("messageName", "");
         String requestId = this.json.optString("requestId", "");
-        long status = this.json.optLong("status", 0);
 
         this.setRequestId(requestId);
         this.setMessageName(messageName);

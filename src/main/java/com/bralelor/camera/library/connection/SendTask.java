@@ -26,7 +26,6 @@ class SendTask implements Runnable {
             // Spaces commands queued on this executor by at least 80 ms.
             Thread.sleep(80);
         } catch (InterruptedException e) {
-            String tag = this.parent.tag;
         }
     }
 }

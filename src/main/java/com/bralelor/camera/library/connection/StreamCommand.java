@@ -39,8 +39,6 @@ public abstract class StreamCommand extends Request2 {
         byte[] fileNameBytes = CameraUtils.toUtf8Bytes(this.fileName);
         byte[] fileLengthBytes = CameraUtils.toUtf8Bytes(String.valueOf(this.fileLength));
 
-        String sssString = "Transfer file length: " + this.fileLength;
-
         System.arraycopy(commandCode, 0, commandMeta, 0, commandCode.length);
         System.arraycopy(
                 requestId,
