@@ -488,15 +488,14 @@ public class HZCameraManager {
             this.managerRef = new WeakReference<>(manager);
             this.targetDirectory = targetDirectory;
             this.callback = callback;
-            PhotoResource.PhotoResourceBase photoResRule = this.photoSource;
             ArrayList<String> photoResNameList;
             // One GetOnePictureCommand per index from 0 to count - 1, all for the same remote
             // directory. A count of 0 leaves the list empty, and startDownload then returns
             // without a callback.
-            final int count = photoResRule.getPhotoCount();
+            final int count = this.photoSource.getPhotoCount();
             photoResNameList = new ArrayList<>(count);
             for (int i = 0; i < count; ++i) {
-                photoResNameList.add(photoResRule.toPhotoName(i));
+                photoResNameList.add(this.photoSource.toPhotoName(i));
             }
             int photoResCount = photoResNameList.size();
             this.requests = new ArrayList<>();

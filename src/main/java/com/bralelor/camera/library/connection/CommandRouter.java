@@ -114,7 +114,6 @@ class CommandRouter {
             ArrayList<byte[]> results = null;
 
             byte[] pattern = Protocol.endMarker;
-            int patternLength = pattern.length;
             int sourceLength = source.length;
 
             if (pattern.length <= source.length) {
@@ -136,7 +135,6 @@ class CommandRouter {
             }
 
             byte[] slice;
-            ArrayList<byte[]> bufferCopy;
             int markerLength = pattern.length;
 
             if (splitIndex != null && splitIndex.size() > 0) {
@@ -160,8 +158,7 @@ class CommandRouter {
                         // buffered bytes are dropped.
                         if (startMarkerIndex != 0) {
                             this.appendBuffer(slice);
-                            bufferCopy = this.buffer;
-                            byte[] joined = CameraUtils.joinByteArrays(bufferCopy);
+                            byte[] joined = CameraUtils.joinByteArrays(this.buffer);
                             startMarkerIndex = CameraUtils.indexOfBytes(Protocol.startMarker, joined);
                             // With no start marker, the joined bytes are lost, because the buffer
                             // is cleared below.
@@ -279,11 +276,9 @@ class CommandRouter {
 
     private synchronized void broadcastResponse(Protocol.Incoming response) {
         Map<Request2, DeviceConnector.RequestCallback> snapshot = this.pendingCallbacks.snapshot();
-        Map.Entry<Request2, DeviceConnector.RequestCallback> kv;
         DeviceConnector.RequestCallback callback;
         for (Map.Entry<Request2, DeviceConnector.RequestCallback> entry : snapshot.entrySet()) {
-            kv = entry;
-            callback = kv.getValue();
+            callback = entry.getValue();
             callback.onRespond(response);
         }
         this.pendingCallbacks.clear();

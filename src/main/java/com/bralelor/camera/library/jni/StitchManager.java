@@ -138,21 +138,19 @@ public class StitchManager implements ProgressListener {
                                  int imageWidth,
                                  int imageHeight,
                                  int leveldata) {
-        int lleveldata = CommonJNIInterface.JieYaChart8K2K(inputStr,
+        return CommonJNIInterface.JieYaChart8K2K(inputStr,
                 configureStr,
                 outputStr,
                 imageWidth,
                 imageHeight,
                 leveldata);
-        return lleveldata;
     }
 
     /**
      * 生成8K解压缩图进度查询
      */
     public int getChartProgress() {
-        int lprogress = CommonJNIInterface.JieYaChartProgress();
-        return lprogress;
+        return CommonJNIInterface.JieYaChartProgress();
     }
 
     /**
@@ -162,8 +160,7 @@ public class StitchManager implements ProgressListener {
      * @param outputStr    解压缩图保存路径
      */
     public int generateChart2k3k(String inputStr, String outputStr, int imagequality) {
-        int quality = CommonJNIInterface.JieYaChart2k3k(inputStr, outputStr, imagequality);
-        return quality;
+        return CommonJNIInterface.JieYaChart2k3k(inputStr, outputStr, imagequality);
     }
 
     /**
@@ -196,16 +193,16 @@ public class StitchManager implements ProgressListener {
     public int stitchPicture(String outpurStr, boolean outputType, ProgressListener listener) {
         // The listener stays registered until clearProgressCallback or releaseStitch is called.
         CommonJNIInterface.setUnpackProgressCallback(listener);
-        int useRiGui = 1;
+        int status = 1;
         // outputType becomes 1 or 0. The current mode and fusion flags go with it, so the setters
         // must run before stitching.
         if (outputType) {
-            useRiGui = CommonJNIInterface.StitchAPic(outpurStr, 1, modeFlag, fusionFlag);
+            status = CommonJNIInterface.StitchAPic(outpurStr, 1, modeFlag, fusionFlag);
         } else {
-            useRiGui = CommonJNIInterface.StitchAPic(outpurStr, 0, modeFlag, fusionFlag);
+            status = CommonJNIInterface.StitchAPic(outpurStr, 0, modeFlag, fusionFlag);
         }
 
-        return useRiGui;
+        return status;
     }
 
     @Override
@@ -277,8 +274,7 @@ public class StitchManager implements ProgressListener {
     public int generateWarpLogo(String packingLogoPath, String warpLogoPath, int warpLogoWidth, int warpLogoHeight) {
         // The fourth argument is width*height/360 in int arithmetic, e.g. 2000 and 1800 give
         // 10000. Products above Integer.MAX_VALUE wrap.
-        int faomain = CommonJNIInterface.GenBianXingLogoTu(packingLogoPath, warpLogoPath, warpLogoWidth, (warpLogoWidth * warpLogoHeight) / 360);
-        return faomain;
+        return CommonJNIInterface.GenBianXingLogoTu(packingLogoPath, warpLogoPath, warpLogoWidth, (warpLogoWidth * warpLogoHeight) / 360);
     }
 
     /**

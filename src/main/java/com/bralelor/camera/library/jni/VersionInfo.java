@@ -25,15 +25,13 @@ public class VersionInfo {
     public int getSdkVersion(String filePath) {
         // The native result is returned unchanged, and its meaning is defined by the native
         // reader.
-        int sdkVolume = CommonJNIInterface.InputsdkVersion(filePath);
-        return sdkVolume;
+        return CommonJNIInterface.InputsdkVersion(filePath);
     }
 
     /**
      * 读取App版本文件
      */
     public int getAppVersion(String filePath) {
-        int appVolume = CommonJNIInterface.InputappVersion(filePath);
-        return appVolume;
+        return CommonJNIInterface.InputappVersion(filePath);
     }
 }
