@@ -33,7 +33,7 @@ class CameraStateManager {
         // command is sent.
         if (cameraInfo == null) {
             Log.w(TAG, "Cannot read camera state.");
-            callback.onFailed(HZCameraEvent.kRequestCameraInfo, 2002);
+            callback.onFailed(HZCameraEvent.kRequestCameraInfo, HZILocalErrorCode.kCameraDisconnected);
             return;
         }
 

@@ -90,7 +90,7 @@ public class HZCameraManager {
         // never contacted, so the callback must not be null here.
         if (TextUtils.isEmpty(photoRes) || TextUtils.isEmpty(savePath)) {
             Log.w("HZCameraManager", "Invalid photo name or target directory.");
-            callback.onFailed(HZCameraEvent.kRequestPhotoResFile, 2009);
+            callback.onFailed(HZCameraEvent.kRequestPhotoResFile, HZILocalErrorCode.kInvalidParameter);
             return;
         }
 
@@ -561,7 +561,7 @@ public class HZCameraManager {
                         }
                         else {
                             Log.e("BatchPhotoDownloader", "Download photo failed.");
-                            this.callback.onFailed(event, 2001);
+                            this.callback.onFailed(event, HZILocalErrorCode.kSaveFileFailed);
                         }
                     }
                 } else {

@@ -76,7 +76,7 @@ final class SingleFileDownloadCallback extends CommandResultHandler {
                     Log.e("SingleFileDownloader", "Save file " + fileName + " failed.");
 
                     if (resultCallback != null) {
-                        resultCallback.onFailed(cameraEvent, 2001);
+                        resultCallback.onFailed(cameraEvent, HZILocalErrorCode.kSaveFileFailed);
                     }
                 }
                 break;

@@ -48,7 +48,7 @@ class TakingPhotoModeSetter implements HZCameraTakingPhotoModeManager.ISupported
         // receives kSetTakingPhotoMode with 2010.
         if (snapType == -1) {
             Log.w("HZCameraTakingPhotoModeManager", "Unsupported mode, using normal mode.");
-            callback.onFailed(HZCameraEvent.kSetTakingPhotoMode, 2010);
+            callback.onFailed(HZCameraEvent.kSetTakingPhotoMode, HZILocalErrorCode.kTakingPhotoModeUnsupported);
         } else {
             TakePhotoTypeCommand command = new TakePhotoTypeCommand(snapType);
             cameraInfo.sendCommand(command, new CommonCommandHandler(callback));

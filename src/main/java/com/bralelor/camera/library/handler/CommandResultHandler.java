@@ -4,6 +4,8 @@ import android.util.Log;
 
 import com.bralelor.camera.library.cameramanager.HZCameraEvent;
 import com.bralelor.camera.library.cameramanager.HZICameraCommandResultCallback;
+import com.bralelor.camera.library.cameramanager.HZICameraStatus;
+import com.bralelor.camera.library.cameramanager.HZILocalErrorCode;
 import com.bralelor.camera.library.command.CameraUtils;
 import com.bralelor.camera.library.connection.DeviceConnector;
 import com.bralelor.camera.library.connection.JsonResponse;
@@ -36,7 +38,7 @@ public abstract class CommandResultHandler extends DeviceConnector.TimedCallback
             if (resp.getType() == 0) {
                 // Type 0 ends the request here with 2002, so handleResponse never sees a
                 // disconnect while a failure callback is set.
-                failureCallback.onFailed(event, 2002);
+                failureCallback.onFailed(event, HZILocalErrorCode.kCameraDisconnected);
                 Log.w("HZEventHandler", "Camera disconnect when send command. (" + event + ").");
                 return true;
             }
@@ -44,8 +46,8 @@ public abstract class CommandResultHandler extends DeviceConnector.TimedCallback
             // 5: 消息回复
             if (resp.getType() == 5) {
                 // A reply without "status" counts as 200 and is passed on to handleResponse.
-                int status = ((JsonResponse) resp).json.optInt("status", 200);
-                if (status != 200) {
+                int status = ((JsonResponse) resp).json.optInt("status", HZICameraStatus.kOK);
+                if (status != HZICameraStatus.kOK) {
                     failureCallback.onFailed(event, status);
                     Log.w("HZEventHandler", "Event (" + event + ") failed: " + status);
                     return true;
@@ -61,7 +63,7 @@ public abstract class CommandResultHandler extends DeviceConnector.TimedCallback
     public void onSendRequestFailed(Protocol.Outgoing outgoing) {
         // A null outgoing is ignored because no event key can be taken from it.
         if (failureCallback != null && outgoing != null) {
-            failureCallback.onFailed(CameraUtils.toCameraEvent(outgoing.getKey()), 2005);
+            failureCallback.onFailed(CameraUtils.toCameraEvent(outgoing.getKey()), HZILocalErrorCode.kSendRequestFailed);
         }
     }
 
@@ -70,7 +72,7 @@ public abstract class CommandResultHandler extends DeviceConnector.TimedCallback
         HZCameraEvent event = CameraUtils.toCameraEvent(key);
         if (failureCallback != null) {
             // The event comes from the request key, because no response arrived.
-            failureCallback.onFailed(event, 2004);
+            failureCallback.onFailed(event, HZILocalErrorCode.kRequestTimeout);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.bralelor.camera.library.handler;
 
 import com.bralelor.camera.library.cameramanager.HZCameraEvent;
+import com.bralelor.camera.library.cameramanager.HZICameraStatus;
 import com.bralelor.camera.library.cameramanager.HZICommandCommonResultCallback;
 import com.bralelor.camera.library.command.CameraUtils;
 import com.bralelor.camera.library.connection.JsonResponse;
@@ -34,8 +35,8 @@ public class CommonCommandHandler extends CommandResultHandler {
             HZCameraEvent event = CameraUtils.toCameraEvent(resp.getMessageName());
             JSONObject json = ((JsonResponse) resp).json;
             // A missing "status" reads as 200 here, as it does in onRespond.
-            int status = json.optInt("status", 200);
-            if (this.commandCallback != null && status == 200) {
+            int status = json.optInt("status", HZICameraStatus.kOK);
+            if (this.commandCallback != null && status == HZICameraStatus.kOK) {
                 this.commandCallback.onSucceed(event);
             }
         }

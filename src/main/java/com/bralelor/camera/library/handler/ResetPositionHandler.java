@@ -1,6 +1,7 @@
 package com.bralelor.camera.library.handler;
 
 import com.bralelor.camera.library.cameramanager.HZCameraManager;
+import com.bralelor.camera.library.cameramanager.HZICameraStatus;
 import com.bralelor.camera.library.connection.JsonResponse;
 import com.bralelor.camera.library.connection.Protocol;
 import com.bralelor.camera.library.connection.Response2;
@@ -37,7 +38,7 @@ public class ResetPositionHandler extends CommandResultHandler {
         if (jsonResp.getMessageName().equals("setSteeringPosition")) {
             int state = jsonResp.json.optInt("tagSteering");
             // 1028: 开始转动
-            if (state == 1028) {
+            if (state == HZICameraStatus.kStartAction) {
                 this.positionDelegate.onRotateStart();
             } else {
                 this.positionDelegate.onRotateEnd();

@@ -7,6 +7,7 @@ import com.bralelor.camera.library.cameramanager.HZCameraConfigure;
 import com.bralelor.camera.library.cameramanager.HZCameraManager;
 import com.bralelor.camera.library.cameramanager.HZCameraSettings;
 import com.bralelor.camera.library.cameramanager.HZFirmwareInfoModel;
+import com.bralelor.camera.library.cameramanager.HZICameraStatus;
 import com.bralelor.camera.library.connection.JsonResponse;
 import com.bralelor.camera.library.connection.Protocol;
 import com.bralelor.camera.library.connection.Response2;
@@ -66,7 +67,7 @@ public class TakePhotoHandler extends CommandResultHandler {
         } else if (jsonResp.getMessageName().equals("takePhoto")) {
             int tagPhoto = jsonResp.json.optInt("tagPhoto");
             // 1028: 开始拍照
-            if (tagPhoto == 1028) {
+            if (tagPhoto == HZICameraStatus.kStartAction) {
                 this.progressDelegate.onTakePhotoStart();
             } else {
                 HZFirmwareInfoModel firmwareInfo = HZCameraConfigure.sharedConfigure().getCurrentFirmwareInfo();
