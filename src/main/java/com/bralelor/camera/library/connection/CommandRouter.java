@@ -262,12 +262,12 @@ class CommandRouter {
     }
 
     /**
-     * Every pending callback receives the heartbeat. All pending entries are then dropped,
+     * Every pending callback receives the disconnect notice. All pending entries are then dropped,
      * whatever onRespond returns.
      */
-    void broadcastHeartbeat() {
-        JsonResponse heartbeat = JsonResponse.createHeartbeat();
-        this.broadcastResponse(heartbeat);
+    void broadcastDisconnect() {
+        JsonResponse notice = JsonResponse.createDisconnectNotice();
+        this.broadcastResponse(notice);
     }
 
     void addPending(Request2 key, DeviceConnector.RequestCallback callback) {

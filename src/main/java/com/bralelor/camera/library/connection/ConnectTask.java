@@ -15,6 +15,6 @@ class ConnectTask implements Runnable {
     @Override
     public void run() {
         // With retry the connection runs its keep-alive thread and reconnects once on idle.
-        parent.keepAlive.connect(address, 5000, true);
+        parent.connection.connect(address, 5000, true);
     }
 }

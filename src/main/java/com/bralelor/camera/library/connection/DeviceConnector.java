@@ -13,7 +13,7 @@ public class DeviceConnector implements Connection.ConnectionListener {
 
     String tag = "HZDeviceConnector";
     private ConnectionListener listener;
-    Connection keepAlive;
+    Connection connection;
     CommandRouter router;
     private ThreadExecutor commandExecutor;
     private ThreadExecutor connectionExecutor;
@@ -29,8 +29,8 @@ public class DeviceConnector implements Connection.ConnectionListener {
         return instance;
     }
 
-    // Queues a task that resets the command executor.
-    private void resetCommandExecutor() {
+    // Queues a task on the command executor that resets the pending commands.
+    private void resetPendingCommands() {
         if (commandExecutor != null) {
             ResetCommandTask task = new ResetCommandTask(this);
             commandExecutor.execute(task);
@@ -63,7 +63,7 @@ public class DeviceConnector implements Connection.ConnectionListener {
     }
 
     private DeviceConnector() {
-        this.keepAlive = new Connection(this);
+        this.connection = new Connection(this);
         this.router = new CommandRouter();
         this.ensureConnectionExecutor();
         this.ensureCommandExecutor();
@@ -76,28 +76,28 @@ public class DeviceConnector implements Connection.ConnectionListener {
     public void notifyDisconnected() {
         // Every disconnect path queues a reset on the command executor before telling the
         // listener.
-        resetCommandExecutor();
+        resetPendingCommands();
         if (listener != null) {
             listener.onDeviceDisconnected();
         }
     }
 
     public void notifyDisconnectedByNoKeepAlive() {
-        resetCommandExecutor();
+        resetPendingCommands();
         if (listener != null) {
             listener.onDeviceDisconnectedByNoKeepAlivePacketReceived();
         }
     }
 
     public void notifyDisconnectedByRemote() {
-        resetCommandExecutor();
+        resetPendingCommands();
         if (this.listener != null) {
             listener.onDeviceDisconnectedByRemoteDevice();
         }
     }
 
     public void notifyDisconnectedUnexpected() {
-        resetCommandExecutor();
+        resetPendingCommands();
         if (this.listener != null) {
             listener.onDeviceDisconnectedUnexpected();
         }
@@ -123,8 +123,8 @@ public class DeviceConnector implements Connection.ConnectionListener {
 
         if (this.listener != null) {
             boolean isConnected;
-            if (this.keepAlive != null) {
-                isConnected = this.keepAlive.isConnected();
+            if (this.connection != null) {
+                isConnected = this.connection.isConnected();
             } else {
                 isConnected = false;
             }

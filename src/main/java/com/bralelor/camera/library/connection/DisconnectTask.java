@@ -10,6 +10,6 @@ class DisconnectTask implements Runnable {
 
     @Override
     public void run() {
-        parent.keepAlive.disconnect();
+        parent.connection.disconnect();
     }
 }

@@ -40,10 +40,10 @@ public class JsonResponse extends Response2 {
     }
 
     /**
-     * Type 0 takes neither payload branch, so the heartbeat has an empty payload and json stays
+     * Type 0 takes neither payload branch, so the notice has an empty payload and json stays
      * null.
      */
-    static public JsonResponse createHeartbeat() {
+    static public JsonResponse createDisconnectNotice() {
         byte[] typeBytes = new byte[]{0};
         byte[] body = CameraUtils.concatBytes(Protocol.startMarker, typeBytes);
         body = CameraUtils.concatBytes(body, Protocol.endMarker);

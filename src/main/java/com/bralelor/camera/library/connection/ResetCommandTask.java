@@ -13,6 +13,6 @@ class ResetCommandTask implements Runnable {
 
     @Override
     public void run() {
-        parent.router.broadcastHeartbeat();
+        parent.router.broadcastDisconnect();
     }
 }

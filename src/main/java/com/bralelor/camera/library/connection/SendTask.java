@@ -15,13 +15,13 @@ class SendTask implements Runnable {
     @Override
     public void run() {
         // When the link is down, fails at once without registering a callback.
-        if (!this.parent.keepAlive.isConnected()) {
+        if (!this.parent.connection.isConnected()) {
             this.callback.onSendRequestFailed(request);
             return;
         }
         // The callback is registered before sending, so even a fast reply finds it pending.
         parent.router.addPending(this.request, this.callback);
-        this.parent.keepAlive.send(this.request.getData());
+        this.parent.connection.send(this.request.getData());
         try {
             // Spaces commands queued on this executor by at least 80 ms.
             Thread.sleep(80);

@@ -14,12 +14,12 @@ class StreamSendTask implements Runnable {
 
     @Override
     public void run() {
-        if (!parent.keepAlive.isConnected()) {
+        if (!parent.connection.isConnected()) {
             callback.onSendRequestFailed(request);
             return;
         }
         parent.router.addPending(request, callback);
         // The stream holds the framing too, so progress counts every byte on the wire.
-        parent.keepAlive.sendStream(request.getStream(), request.getTransferSize(), callback);
+        parent.connection.sendStream(request.getStream(), request.getTransferSize(), callback);
     }
 }

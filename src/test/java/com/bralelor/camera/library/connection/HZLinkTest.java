@@ -60,7 +60,7 @@ public class HZLinkTest {
             }
         }).start();
         DeviceConnector.getInstance().connect(new InetSocketAddress(server.getInetAddress(), server.getLocalPort()));
-        while (!DeviceConnector.getInstance().keepAlive.isConnected()) Thread.sleep(10);
+        while (!DeviceConnector.getInstance().connection.isConnected()) Thread.sleep(10);
     }
 
     @After
