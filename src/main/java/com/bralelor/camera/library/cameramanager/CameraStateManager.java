@@ -26,26 +26,26 @@ class CameraStateManager {
         return instance;
     }
 
-    void readCameraState(HZCameraSettings.HZIReadCameraStateCallback callback, DeviceConnector cameraInfo) {
+    void readCameraState(HZCameraSettings.HZIReadCameraStateCallback callback, DeviceConnector connector) {
         DeviceStatusCommand command = new DeviceStatusCommand();
 
         // Without a connector the callback fails at once with kRequestCameraInfo and 2002, and no
         // command is sent.
-        if (cameraInfo == null) {
+        if (connector == null) {
             Log.w(TAG, "Cannot read camera state.");
             callback.onFailed(HZCameraEvent.kRequestCameraInfo, HZILocalErrorCode.kCameraDisconnected);
             return;
         }
 
         // The same callback serves as both the failure path and the result receiver.
-        cameraInfo.sendCommand(command, new CameraStateReadHandler(this, callback, callback));
+        connector.sendCommand(command, new CameraStateReadHandler(this, callback, callback));
     }
 
     /**
      * Chain: supported modes, then camera state, then a BLC re-apply if the mode is not normal.
      */
-    void refreshTakingPhotoMode(DeviceConnector cameraInfo) {
+    void refreshTakingPhotoMode(DeviceConnector connector) {
         HZCameraTakingPhotoModeManager manager = HZCameraTakingPhotoModeManager.sharedManager();
-        manager.requestSupportedModes(new SupportedModesRefresher(this, manager, cameraInfo));
+        manager.requestSupportedModes(new SupportedModesRefresher(this, manager, connector));
     }
 }

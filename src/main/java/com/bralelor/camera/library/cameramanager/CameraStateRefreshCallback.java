@@ -17,7 +17,7 @@ class CameraStateRefreshCallback implements HZCameraSettings.HZIReadCameraStateC
         // A null model or kNormal leaves the mode alone. Any other mode re-sends BLC, so the
         // setter picks the last supported value again.
         if (stateModel != null && stateModel.mTakingPhotoMode != HZCameraStateModel.HZTakingPhotoMode.kNormal) {
-            parent.takingPhotoModeManager.setTakingPhotoMode(HZCameraStateModel.HZTakingPhotoMode.kBLC, new TakingPhotoModeRefreshCallback(this), parent.cameraInfo);
+            parent.takingPhotoModeManager.setTakingPhotoMode(HZCameraStateModel.HZTakingPhotoMode.kBLC, new TakingPhotoModeRefreshCallback(this), parent.connector);
         }
     }
 

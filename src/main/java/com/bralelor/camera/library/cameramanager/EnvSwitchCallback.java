@@ -15,7 +15,7 @@ class EnvSwitchCallback implements HZCameraConfigure.ICalibrationTableInfoUpdate
     @Override
     public void onCaliTableVersionReceived(String caliTableVersion) {
         // Stored before notifying, so the delegate sees the new version.
-        HZCameraEnv.storeCameraValue(cameraKey, caliTableVersion);
+        HZCameraEnv.storeLatestVersion(cameraKey, caliTableVersion);
         HZCameraEnv.notifySwitchResult(cameraKey, delegate);
     }
 

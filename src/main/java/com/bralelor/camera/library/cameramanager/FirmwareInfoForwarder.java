@@ -8,27 +8,27 @@ import android.util.Log;
  */
 class FirmwareInfoForwarder implements HZCameraConfigure.IFirmwareInfoReceived {
     final HZCameraManager manager;
-    final String commandName;
-    final String commandParam;
+    final String photoRes;
+    final String savePath;
     final HZICommandWithTimeoutResultCallback callback;
 
-    FirmwareInfoForwarder(HZCameraManager manager, String commandName, String commandParam, HZICommandWithTimeoutResultCallback callback) {
+    FirmwareInfoForwarder(HZCameraManager manager, String photoRes, String savePath, HZICommandWithTimeoutResultCallback callback) {
         this.manager = manager;
-        this.commandName = commandName;
-        this.commandParam = commandParam;
+        this.photoRes = photoRes;
+        this.savePath = savePath;
         this.callback = callback;
     }
 
     @Override
     public void onFirmwareInfoReceived(HZFirmwareInfoModel infoModel) {
-        manager.downloadPhotos(infoModel, commandName, commandParam, callback);
+        manager.downloadPhotos(infoModel, photoRes, savePath, callback);
     }
 
     @Override
     public void onFailed(HZCameraEvent event, int errorCode) {
         // A failed firmware query does not cancel the download. It continues with null info, so
         // downloadPhotos must accept a null model.
-        manager.downloadPhotos(null, commandName, commandParam, callback);
+        manager.downloadPhotos(null, photoRes, savePath, callback);
         Log.w("HZCameraManager", "Get firmware info failed.");
     }
 }

@@ -156,10 +156,10 @@ public class HZCameraEnv implements HZPhotoProcessor.IProcessorDelegate {
             setInitProgressDelegate( initProgressDelegate );
 
             HZPhotoProcessor processor = HZPhotoProcessor.sharedProcessor();
-            String targetCamera = VersionStore.getInstance(context).getLatestVersion(processor.deviceId());
+            String latestVersion = VersionStore.getInstance(context).getLatestVersion(processor.deviceId());
 
             processor.setCameraInfoLoader(new CameraInfoLoader());
-            processor.setupProcessor(targetCamera, this);
+            processor.setupProcessor(latestVersion, this);
 
         } else if (initProgressDelegate != null){
             // With a null delegate, a low-storage failure gives no signal at all.
@@ -185,10 +185,10 @@ public class HZCameraEnv implements HZPhotoProcessor.IProcessorDelegate {
 
         HZPhotoProcessor.switchToDevice(getAppDataPath(), cameraId).needRemovePurpleEdge(needEdgeProtect);
         // Uses the cached calibration version if present. Otherwise the version is requested from
-        // the firmware, and the result arrives later through SwitchCameraCallback.
+        // the firmware, and the result arrives later through EnvSwitchCallback.
         String availableConfigVersion = HZCameraConfigure.sharedConfigure().getCalibrationTableVersion();
         if (!TextUtils.isEmpty(availableConfigVersion)) {
-            storeCameraValue(cameraId, availableConfigVersion);
+            storeLatestVersion(cameraId, availableConfigVersion);
             notifySwitchResult(cameraId, delegate);
         } else {
             HZCameraConfigure.sharedConfigure().requestCalibrationTableVersion(new EnvSwitchCallback(this, cameraId, delegate));
@@ -253,7 +253,7 @@ public class HZCameraEnv implements HZPhotoProcessor.IProcessorDelegate {
     /**
      * Empty versions are never stored, so a previous latest version stays in place.
      */
-    static void storeCameraValue(String cameraId, String version) {
+    static void storeLatestVersion(String cameraId, String version) {
         if (appContextRef != null) {
             Context ctx = appContextRef.get();
             if (ctx != null) {

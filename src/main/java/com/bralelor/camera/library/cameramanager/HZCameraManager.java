@@ -112,9 +112,9 @@ public class HZCameraManager {
 
     public void requestPhotoResNameList(HZIPhotoNameListCallback callback) {
 
-        // List type 0 answers with plain names, which PhotoNameListCommand passes on as strings.
+        // List type 0 answers with plain names, which PhotoNameListHandler passes on as strings.
         ControlCommand cmd = new GetFileNameListCommand(0);
-        this.commandDispatcher.sendCommand(cmd, new PhotoNameListCommand(callback));
+        this.commandDispatcher.sendCommand(cmd, new PhotoNameListHandler(callback));
     }
 
     public void requestPhotoResNameObjList(HZIPhotoNameObjListCallback callback) {
@@ -122,7 +122,7 @@ public class HZCameraManager {
         // List type 1 is fixed here whatever the firmware; use
         // requestPhotoResNameWithThumbnailList to let firmware pick the type.
         ControlCommand cmd = new GetFileNameListCommand(1);
-        this.commandDispatcher.sendCommand(cmd, new PhotoNameObjListCommand(callback));
+        this.commandDispatcher.sendCommand(cmd, new PhotoNameObjListHandler(callback));
     }
 
     public void requestPhotoResNameWithThumbnailList(HZIPhotoNameObjListCallback callback) {
@@ -228,7 +228,7 @@ public class HZCameraManager {
         }
 
         ControlCommand cmd = new GetFileNameListCommand(fileNameListType);
-        this.commandDispatcher.sendCommand(cmd, new PhotoNameObjListCommand(callback));
+        this.commandDispatcher.sendCommand(cmd, new PhotoNameObjListHandler(callback));
     }
 
     final void downloadPhotos(HZFirmwareInfoModel firmware, String photoRes, String savePath,
@@ -327,7 +327,7 @@ public class HZCameraManager {
         // callback
         void onTakePhotoStart();
 
-        void onCapture(String photo, int retry, boolean multiple);
+        void onCapture(String pictureAddress, int photoIndex, boolean success);
 
         void onValidateLight(HZCameraSettings.HZSteeringEnginePosition position);
 
@@ -389,11 +389,11 @@ public class HZCameraManager {
      * Prefers the parsed photoNames. If only fileNames came back, each one is wrapped with just
      * mName set. If both are null, nothing is delivered.
      */
-    private static class PhotoNameObjListCommand extends FileListHandler {
+    private static class PhotoNameObjListHandler extends FileListHandler {
 
         private HZIPhotoNameObjListCallback callback;
 
-        PhotoNameObjListCommand(final HZIPhotoNameObjListCallback callback) {
+        PhotoNameObjListHandler(final HZIPhotoNameObjListCallback callback) {
             super(callback);
             this.callback = callback;
         }
@@ -423,11 +423,11 @@ public class HZCameraManager {
         }
     }
 
-    private static class PhotoNameListCommand extends FileListHandler {
+    private static class PhotoNameListHandler extends FileListHandler {
 
         private HZIPhotoNameListCallback callback;
 
-        PhotoNameListCommand(final HZIPhotoNameListCallback callback) {
+        PhotoNameListHandler(final HZIPhotoNameListCallback callback) {
             super(callback);
             this.callback = callback;
         }
@@ -460,7 +460,7 @@ public class HZCameraManager {
          * A weak reference does not keep the connector alive. If it is collected, downloadPhotoAt
          * sends nothing and the batch stops without a callback.
          */
-        private WeakReference<DeviceConnector> managerRef;
+        private WeakReference<DeviceConnector> connectorRef;
         private String targetDirectory;
         private HZICommandWithTimeoutResultCallback callback;
 
@@ -469,7 +469,7 @@ public class HZCameraManager {
         private int completedCount = 0;
         private boolean allSucceeded = true;
 
-        BatchPhotoDownloader(DeviceConnector manager,
+        BatchPhotoDownloader(DeviceConnector connector,
                              PhotoResource.PhotoResourceBase photoSource,
                              String targetDirectory,
                              HZICommandWithTimeoutResultCallback callback) {
@@ -482,10 +482,10 @@ public class HZCameraManager {
             }
 
             // A null connector leaves requests null, so startDownload sends nothing.
-            if (manager == null) {
+            if (connector == null) {
                 return;
             }
-            this.managerRef = new WeakReference<>(manager);
+            this.connectorRef = new WeakReference<>(connector);
             this.targetDirectory = targetDirectory;
             this.callback = callback;
             ArrayList<String> photoResNameList;
@@ -516,9 +516,9 @@ public class HZCameraManager {
         }
 
         @Override
-        public void onTimeout(String message) {
+        public void onTimeout(String key) {
             if (this.callback != null) {
-                HZCameraEvent event = CameraUtils.toCameraEvent(message);
+                HZCameraEvent event = CameraUtils.toCameraEvent(key);
                 this.callback.onTimeout(event);
                 Log.e("BatchPhotoDownloader", "Download photo " + this.photoSource.getDirectory() +
                         " time out.");
@@ -526,10 +526,10 @@ public class HZCameraManager {
         }
 
         private void downloadPhotoAt(int index) {
-            if (this.managerRef == null) { return; }
-            DeviceConnector manager = this.managerRef.get();
-            if (manager == null) { return; }
-            manager.sendCommand(this.requests.get(index), this);
+            if (this.connectorRef == null) { return; }
+            DeviceConnector connector = this.connectorRef.get();
+            if (connector == null) { return; }
+            connector.sendCommand(this.requests.get(index), this);
         }
 
         @Override

@@ -88,7 +88,7 @@ class HZCameraTakingPhotoModeManager {
      * Keeps the camera's modes, sorted, that the stitch list also holds; camera {4, 1, 7} against
      * {1, 2, 3, 4} gives [1, 4]. An empty input on either side leaves supportedModes null.
      */
-    synchronized void updateSupportedModes(ThreadSafeList<Integer> ntvModes) {
+    synchronized void updateSupportedModes(ThreadSafeList<Integer> cameraModes) {
         if (supportedModes != null) {
             supportedModes.clear();
             supportedModes = null;
@@ -99,14 +99,14 @@ class HZCameraTakingPhotoModeManager {
             return;
         }
 
-        if (ntvModes == null || ntvModes.size() <= 0) {
+        if (cameraModes == null || cameraModes.size() <= 0) {
             Log.w("HZCameraTakingPhotoModeManager", "Update empty taking photo modes.");
             Log.w("HZCameraTakingPhotoModeManager", "No taking photo mode supported in camera.");
             return;
         }
 
         // Sorting a snapshot leaves the caller's list untouched.
-        ArrayList<Integer> cameraSupportedModes = ntvModes.snapshot();
+        ArrayList<Integer> cameraSupportedModes = cameraModes.snapshot();
         Collections.sort(cameraSupportedModes);
         supportedModes = new ArrayList<>();
         for (Integer cameraMode : cameraSupportedModes) {

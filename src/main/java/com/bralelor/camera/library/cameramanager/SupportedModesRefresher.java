@@ -10,14 +10,14 @@ import com.bralelor.camera.library.connection.DeviceConnector;
 class SupportedModesRefresher implements HZCameraTakingPhotoModeManager.ISupportedTakingPhotoModesResult {
     final CameraStateManager stateManager;
     final HZCameraTakingPhotoModeManager takingPhotoModeManager;
-    final DeviceConnector cameraInfo;
+    final DeviceConnector connector;
 
     SupportedModesRefresher(CameraStateManager stateManager,
                             HZCameraTakingPhotoModeManager takingPhotoModeManager,
-                            DeviceConnector cameraInfo) {
+                            DeviceConnector connector) {
         this.stateManager = stateManager;
         this.takingPhotoModeManager = takingPhotoModeManager;
-        this.cameraInfo = cameraInfo;
+        this.connector = connector;
     }
 
     @Override
@@ -25,7 +25,7 @@ class SupportedModesRefresher implements HZCameraTakingPhotoModeManager.ISupport
         // With null, zero or one supported mode there is nothing to switch between, so the refresh
         // stops here.
         if (supportedModes != null && supportedModes.size() > 1) {
-            stateManager.readCameraState(new CameraStateRefreshCallback(this), cameraInfo);
+            stateManager.readCameraState(new CameraStateRefreshCallback(this), connector);
         }
     }
 }

@@ -9,12 +9,12 @@ import com.bralelor.camera.library.connection.DeviceConnector;
 import com.bralelor.camera.library.handler.CommonCommandHandler;
 
 /**
- * Maps the requested mode to a snap type and sends it. cameraInfo and callback must be non-null.
+ * Maps the requested mode to a snap type and sends it. connector and callback must be non-null.
  */
 class TakingPhotoModeSetter implements HZCameraTakingPhotoModeManager.ISupportedTakingPhotoModesResult {
     final HZCameraStateModel.HZTakingPhotoMode mode;
     final HZICommandCommonResultCallback callback;
-    final DeviceConnector cameraInfo;
+    final DeviceConnector connector;
 
     TakingPhotoModeSetter(HZCameraTakingPhotoModeManager takingPhotoModeManager,
                           HZCameraStateModel.HZTakingPhotoMode takingPhotoMode,
@@ -22,7 +22,7 @@ class TakingPhotoModeSetter implements HZCameraTakingPhotoModeManager.ISupported
                           DeviceConnector connector) {
         this.mode = takingPhotoMode;
         this.callback = resultCallback;
-        this.cameraInfo = connector;
+        this.connector = connector;
     }
 
     @Override
@@ -51,7 +51,7 @@ class TakingPhotoModeSetter implements HZCameraTakingPhotoModeManager.ISupported
             callback.onFailed(HZCameraEvent.kSetTakingPhotoMode, HZILocalErrorCode.kTakingPhotoModeUnsupported);
         } else {
             TakePhotoTypeCommand command = new TakePhotoTypeCommand(snapType);
-            cameraInfo.sendCommand(command, new CommonCommandHandler(callback));
+            connector.sendCommand(command, new CommonCommandHandler(callback));
         }
     }
 }
