@@ -127,20 +127,20 @@ public class StitchManager implements ProgressListener {
      * 生成8K解压缩图
      *
      * @param inputStr     原始图像路径
-     * @param configureStr 解压缩图保存路径
-     * @param outputStr    配置文件保存路径
+     * @param outputStr    解压缩图保存路径
+     * @param configureStr 配置文件保存路径
      * @param imageWidth   解压图宽
      * @param imageHeight  解压图高
      */
     public int generateChart8k2k(String inputStr,
-                                 String configureStr,
                                  String outputStr,
+                                 String configureStr,
                                  int imageWidth,
                                  int imageHeight,
                                  int leveldata) {
         return CommonJNIInterface.JieYaChart8K2K(inputStr,
-                configureStr,
                 outputStr,
+                configureStr,
                 imageWidth,
                 imageHeight,
                 leveldata);

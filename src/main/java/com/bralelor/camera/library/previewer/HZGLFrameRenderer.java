@@ -100,11 +100,11 @@ class HZGLFrameRenderer implements GLSurfaceView.Renderer {
         if (null != calibratedCallback) {
             HZPhotoProcessor.sharedProcessor().calibratePreview(data, new HZPhotoProcessor.IProcessorCalibrationResult() {
                 @Override
-                public void onPreviewCalibrated(byte[] data, int length, int width) {
+                public void onPreviewCalibrated(byte[] data, int logoX, int logoY) {
                     // The calibrated callback is checked again when the result arrives. A calibrated
                     // frame is delivered only while it is still set.
                     if (null != calibratedCallback) {
-                        calibratedCallback.onCalibratedFrame(data, length, width);
+                        calibratedCallback.onCalibratedFrame(data, logoX, logoY);
                     }
                 }
             });
@@ -118,7 +118,7 @@ class HZGLFrameRenderer implements GLSurfaceView.Renderer {
     final native void nativeStartReadStream(String url);
     private native void nativeStopReadStream();
 
-    private native void nativeGLESInit(float y);
+    private native void nativeGLESInit(float version);
     private native void nativeGLESResize(int width, int height);
     private native void nativeGLESRender();
     private native void nativeRelease();

@@ -1,5 +1,5 @@
 package com.bralelor.camera.library.previewer;
 
 public interface HZICalibratedFrameCallback {
-    void onCalibratedFrame(byte[] data, int length, int width);
+    void onCalibratedFrame(byte[] data, int logoX, int logoY);
 }
