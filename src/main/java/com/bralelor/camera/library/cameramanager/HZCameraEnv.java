@@ -12,6 +12,7 @@ import com.bralelor.camera.library.connection.ServerAddress;
 import com.bralelor.camera.library.storage.VersionStore;
 import com.bralelor.camera.library.jni.VersionInfo;
 import com.velvilix.camera.basic.helper.tools.HZFileTool;
+import com.velvilix.camera.photoprocessor.HZIPhotoProcessorErrorCode;
 import com.velvilix.camera.photoprocessor.HZPhotoProcessor;
 
 import java.io.File;
@@ -199,7 +200,7 @@ public class HZCameraEnv implements HZPhotoProcessor.IProcessorDelegate {
     @Override
     public void onProcessorSetupAlreadyStart(String deviceId) {
         if (this.initProgressDelegate != null)
-            this.initProgressDelegate.onInitFailed(3008);
+            this.initProgressDelegate.onInitFailed(HZIPhotoProcessorErrorCode.kErrorCameraSetupOnGoing);
         this.initProgressDelegate = null;
 
     }
