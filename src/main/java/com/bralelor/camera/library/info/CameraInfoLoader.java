@@ -9,23 +9,23 @@ import com.velvilix.camera.photoprocessor.HZICameraInfoLoader;
 
 /**
  * Loads one calibration table at a time. A second loadCameraInfo call replaces the stored
- * callback, version and camera type, so any earlier pending result is reported with the newer
+ * callback, version and save directory, so any earlier pending result is reported with the newer
  * values.
  */
 public class CameraInfoLoader implements HZICameraInfoLoader, HZICommandCommonResultCallback {
 
     private String tag = "HZCameraInfoLoader";
     private LoadedCallback loadedCallback;
-    private String cameraType = "";
+    private String saveDir = "";
     private String version = "";
 
     @Override
-    public void loadCameraInfo(String zipVersion, String cardName, LoadedCallback callback) {
-        this.cameraType = cardName;
+    public void loadCameraInfo(String zipVersion, String saveDir, LoadedCallback callback) {
+        this.saveDir = saveDir;
         this.loadedCallback = callback;
         HZCameraManager manager = HZCameraManager.sharedManager();
         this.version = zipVersion;
-        manager.requestCalibrationTable(this.cameraType, zipVersion, this);
+        manager.requestCalibrationTable(this.saveDir, zipVersion, this);
     }
 
     @Override
@@ -36,7 +36,7 @@ public class CameraInfoLoader implements HZICameraInfoLoader, HZICommandCommonRe
 
     @Override
     public void onSucceed(HZCameraEvent hzCameraEvent) {
-        // Reports the card name given to loadCameraInfo as the camera type.
-        loadedCallback.onLoadCameraInfoSucceed(version, cameraType);
+        // Reports the save directory given to loadCameraInfo as the result.
+        loadedCallback.onLoadCameraInfoSucceed(version, saveDir);
     }
 }
