@@ -11,7 +11,6 @@ import java.net.InetSocketAddress;
  */
 public class DeviceConnector implements Connection.ConnectionListener {
 
-    String tag = "HZDeviceConnector";
     private ConnectionListener listener;
     Connection connection;
     CommandRouter router;
