@@ -30,9 +30,9 @@ public class GridDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // This holds the last index, not the count. With 10 items and mEndSize 1, positions up to
         // 8 are spaced.
-        int itemCount = state.getItemCount() - 1;
+        int lastPosition = state.getItemCount() - 1;
         int position = parent.getChildAdapterPosition(view);
-        if ((position >= mStartSize) && (position <= (itemCount - mEndSize))) {
+        if ((position >= mStartSize) && (position <= (lastPosition - mEndSize))) {
             RecyclerView.LayoutManager manager = parent.getLayoutManager();
             int column = 0;
             int row = -1;
@@ -55,7 +55,7 @@ public class GridDecoration extends RecyclerView.ItemDecoration {
                 isFull = layoutParams.isFullSpan();
                 mSpanCount = ((StaggeredGridLayoutManager) manager).getSpanCount();
             }
-            int j = position - mStartSize;
+            int gridPosition = position - mStartSize;
             if (mIncludeEdge) {
                 if (isFull) {
                     outRect.left = 0;
@@ -68,19 +68,19 @@ public class GridDecoration extends RecyclerView.ItemDecoration {
                     outRect.right = (column + 1) * mSpacing / mSpanCount;
                 }
                 if (row > -1) {
-                    if ((row < 1) && (j < mSpanCount)) {
+                    if ((row < 1) && (gridPosition < mSpanCount)) {
                         outRect.top = mSpacing;
                     }
                 } else {
                     // This records the first full-span item among the first mSpanCount items.
                     // Items after it are not in the top row, so they get no top spacing. The value
                     // is kept across calls and is never reset.
-                    if (mFullPosition == -1 && (j < mSpanCount)) {
+                    if (mFullPosition == -1 && (gridPosition < mSpanCount)) {
                         if (isFull) {
-                            mFullPosition = j;
+                            mFullPosition = gridPosition;
                         }
                     }
-                    if ((mFullPosition == -1 || (j < mFullPosition)) && (j < mSpanCount)) {
+                    if ((mFullPosition == -1 || (gridPosition < mFullPosition)) && (gridPosition < mSpanCount)) {
                         outRect.top = mSpacing;
                     }
                 }
@@ -100,14 +100,14 @@ public class GridDecoration extends RecyclerView.ItemDecoration {
                         outRect.top = mSpacing;
                     }
                 } else {
-                    if (mFullPosition == -1 && (j < mSpanCount)) {
+                    if (mFullPosition == -1 && (gridPosition < mSpanCount)) {
                         if (isFull) {
-                            mFullPosition = j;
+                            mFullPosition = gridPosition;
                         }
                     }
                     // Only the first row gets no top gap. A full-span item seen early pushes every
                     // later item except the first one down a row.
-                    if ((j >= mSpanCount) || (isFull && j != 0) || (mFullPosition != -1 && j != 0)) {
+                    if ((gridPosition >= mSpanCount) || (isFull && gridPosition != 0) || (mFullPosition != -1 && gridPosition != 0)) {
                         outRect.top = mSpacing;
                     }
                 }
