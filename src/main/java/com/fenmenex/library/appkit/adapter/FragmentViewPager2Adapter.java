@@ -92,13 +92,13 @@ public class FragmentViewPager2Adapter extends FragmentStateAdapter {
      */
     public boolean removeFragment(Fragment fragment) {
         if (fragments != null && fragment != null) {
-            int indexOf = fragments.indexOf(fragment);
-            if (indexOf == -1) {
+            int index = fragments.indexOf(fragment);
+            if (index == -1) {
                 return false;
             } else {
                 boolean success = fragments.remove(fragment);
                 if (success) {
-                    notifyItemRemoved(indexOf);
+                    notifyItemRemoved(index);
                 }
 
                 return success;
