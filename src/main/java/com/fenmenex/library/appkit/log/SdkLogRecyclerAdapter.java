@@ -20,7 +20,7 @@ import java.util.Locale;
 /**
  * 日志文件列表适配器
  */
-public class SdkLogRecyclerAdapter extends RecyclerView.Adapter<SdkLogRecyclerAdapter.FolderHolder> {
+public class SdkLogRecyclerAdapter extends RecyclerView.Adapter<SdkLogRecyclerAdapter.FileHolder> {
     /**
      * Null until setNewData and counted as empty. The list is kept by reference, so delete() also
      * removes from the caller's list.
@@ -38,12 +38,12 @@ public class SdkLogRecyclerAdapter extends RecyclerView.Adapter<SdkLogRecyclerAd
         void onItemLongClick(File file, int position);
     }
 
-    class FolderHolder extends RecyclerView.ViewHolder {
+    class FileHolder extends RecyclerView.ViewHolder {
         ConstraintLayout rowConstraintLayout;
         TextView nameTextView;
         TextView timeUpdatedTextView;
 
-        public FolderHolder(@NonNull View itemView) {
+        public FileHolder(@NonNull View itemView) {
             super(itemView);
             rowConstraintLayout = itemView.findViewById(R.id.row_constraintLayout);
             nameTextView = itemView.findViewById(R.id.name_textView);
@@ -53,17 +53,17 @@ public class SdkLogRecyclerAdapter extends RecyclerView.Adapter<SdkLogRecyclerAd
 
     @NonNull
     @Override
-    public FolderHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public FileHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // The inflater comes from the first parent's context and is reused for every later row.
         if (inflater == null) {
             inflater = LayoutInflater.from(parent.getContext());
         }
         View view = inflater.inflate(R.layout.sdk_item_recycler_log, parent, false);
-        return new FolderHolder(view);
+        return new FileHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull FolderHolder holder, int position) {
+    public void onBindViewHolder(@NonNull FileHolder holder, int position) {
         final File file = files.get(position);
         // The position is the one at bind time; delete() notifies only the removed index, so rows
         // below keep their old position until rebound.
