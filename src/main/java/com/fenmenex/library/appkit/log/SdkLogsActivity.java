@@ -154,9 +154,9 @@ public class SdkLogsActivity extends AppCompatActivity {
             } else {
                 // Sorted by lastModified descending, so the newest log is first.
                 Collections.sort(files, (o1, o2) -> {
-                    long old1 = o1.lastModified();
-                    long old2 = o2.lastModified();
-                    return old1 < old2 ? 1 : (old1 == old2 ? 0 : -1);
+                    long modified1 = o1.lastModified();
+                    long modified2 = o2.lastModified();
+                    return modified1 < modified2 ? 1 : (modified1 == modified2 ? 0 : -1);
                 });
             }
             return files;
