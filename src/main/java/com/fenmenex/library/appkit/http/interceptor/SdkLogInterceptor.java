@@ -92,14 +92,14 @@ public abstract class SdkLogInterceptor implements Interceptor {
                     // The body is written into a local buffer only for the log; the request itself
                     // is sent unchanged.
                     request.body().writeTo(buffer);
-                    String s = buffer.readUtf8();
-                    if (s == null) {
+                    String body = buffer.readUtf8();
+                    if (body == null) {
                         builder.append("\n" + "[request body]:" + "\n" + "无");
                     } else {
                         // Bodies of 51200 characters or more are replaced by a notice to keep log
                         // messages bounded.
-                        if (s.length() < 51200) {
-                            builder.append("\n" + "[request body]:" + "\n" + s);
+                        if (body.length() < 51200) {
+                            builder.append("\n" + "[request body]:" + "\n" + body);
                         } else {
                             builder.append("\n" + "[request body]:" + "\n" + "数据量过大, 不允许打印");
                         }
@@ -163,8 +163,8 @@ public abstract class SdkLogInterceptor implements Interceptor {
                     if (responseBody.contentLength() != 0L) {
                         // Reads a clone so the body buffer handed back to the caller is not
                         // consumed.
-                        String string = buffer.clone().readString(charset);
-                        builder.append("\n" + "[response body]:" + "\n" + formatJson(string));
+                        String body = buffer.clone().readString(charset);
+                        builder.append("\n" + "[response body]:" + "\n" + formatJson(body));
                     }
                 } catch (IOException e) {
                     builder.append("\n" + "[response body error]:" + "\n" + e.getMessage());
