@@ -19,7 +19,7 @@ import java.util.List;
 public interface ThetaCameraDataSource {
     Observable<FirmwareInfo> getCameraFirmwareInfo();
 
-    Observable<String> getCameraPhotoUrlById(String fileName);
+    Observable<String> getCameraPhotoUrlById(String id);
 
     Single<Object> connectCamera();
 
@@ -28,7 +28,7 @@ public interface ThetaCameraDataSource {
     /**
      * The download is stored locally and resolves with a panorama record.
      */
-    Single<PanoramaEntity> downloadAndSaveCameraPhoto(String cameraPhotoUrl, String fileName, long size);
+    Single<PanoramaEntity> downloadAndSaveCameraPhoto(String fileUrl, String scene, long modifyTs);
 
     Single<String> takePhoto();
 

@@ -241,12 +241,12 @@ public class ThetaCameraDataSourceImpl implements ThetaCameraDataSource {
     }
 
     @Override
-    public Single<String> downloadCameraPhoto(String name) {
-        Single<String> single = thetaService.downloadImage(name)
+    public Single<String> downloadCameraPhoto(String fileUrl) {
+        Single<String> single = thetaService.downloadImage(fileUrl)
                 .map(responseBody -> {
-                    // The local name is the MD5 of the camera file name, so downloading the same
-                    // name again overwrites the same file; append is false.
-                    File file = new File(panoramaDir, EncryptUtils.encryptMD5ToString(name) + ".jpg");
+                    // The local name is the MD5 of the camera file URL, so downloading the same
+                    // URL again overwrites the same file; append is false.
+                    File file = new File(panoramaDir, EncryptUtils.encryptMD5ToString(fileUrl) + ".jpg");
                     boolean b = FileIOUtils.writeFileFromIS(file, responseBody.byteStream(), false);
                     if (!b) {
                         throw new IOException("相机照片保存失败");
@@ -259,12 +259,12 @@ public class ThetaCameraDataSourceImpl implements ThetaCameraDataSource {
     }
 
     @Override
-    public Single<PanoramaEntity> downloadAndSaveCameraPhoto(String name, String scene, long modifyTs) {
-        return downloadCameraPhoto(name)
+    public Single<PanoramaEntity> downloadAndSaveCameraPhoto(String fileUrl, String scene, long modifyTs) {
+        return downloadCameraPhoto(fileUrl)
                 .map(path -> {
                     PanoramaEntity entity = new PanoramaEntity();
                     entity.type = "theta";
-                    entity.name = name;
+                    entity.name = fileUrl;
                     entity.path = path;
                     entity.scene = scene;
 
@@ -279,8 +279,8 @@ public class ThetaCameraDataSourceImpl implements ThetaCameraDataSource {
     }
 
     @Override
-    public Single<Object> deleteCameraPhotos(String[] names) {
-        return thetaService.delete(new ThetaDeleteRequest(names))
+    public Single<Object> deleteCameraPhotos(String[] fileUrls) {
+        return thetaService.delete(new ThetaDeleteRequest(fileUrls))
                 .map(response -> {
                     if (!response.isSuccess()) {
                         throw new IOException(response.getErrorMsg("删除相机照片失败"));
