@@ -69,9 +69,9 @@ public class ThetaCameraDataSourceImpl implements ThetaCameraDataSource {
 
                                 String sessionId = response.getResults().getSessionId();
                                 return thetaService.setOptions(new ThetaSetClientVersionRequest(sessionId, 2))
-                                        .flatMap(response2 -> {
-                                            if (!response2.isSuccess()) {
-                                                throw new IOException(response2.getErrorMsg("设置相机api版本失败"));
+                                        .flatMap(setOptionsResponse -> {
+                                            if (!setOptionsResponse.isSuccess()) {
+                                                throw new IOException(setOptionsResponse.getErrorMsg("设置相机api版本失败"));
                                             }
 
                                             return Single.just(new Object());
@@ -93,7 +93,7 @@ public class ThetaCameraDataSourceImpl implements ThetaCameraDataSource {
 
     @Override
     public Single<SystemInfo> getCameraSystemInfo() {
-        Single<Integer> single = thetaService.getState()
+        Single<Integer> batteryPercentSingle = thetaService.getState()
                 .map(response -> {
                     ThetaStateResponse.State state = response.getState();
                     // A missing state reports 0 percent instead of failing the combined result.
@@ -105,11 +105,11 @@ public class ThetaCameraDataSourceImpl implements ThetaCameraDataSource {
                     // 0.29 exact, so it gives 29, where 0.29 * 100 in double gives 28.999… and
                     // would truncate to 28. intValue truncates, so 0.675 gives 67.
                     BigDecimal battery = new BigDecimal(Float.toString(state.getBatteryLevel()));
-                    BigDecimal multiply = new BigDecimal("100");
-                    return battery.multiply(multiply).intValue();
+                    BigDecimal hundred = new BigDecimal("100");
+                    return battery.multiply(hundred).intValue();
                 });
 
-        Single<Float> single1 = thetaService.getOptions(new ThetaGetOptionsRequest(new String[]{"remainingSpace"}))
+        Single<Float> freeSpaceSingle = thetaService.getOptions(new ThetaGetOptionsRequest(new String[]{"remainingSpace"}))
                 .map(response -> {
                     // Any failed or empty reply reports 0 GB, so only a transport error on this
                     // request can fail the zip.
@@ -117,19 +117,19 @@ public class ThetaCameraDataSourceImpl implements ThetaCameraDataSource {
                         return 0f;
                     }
 
-                    BigDecimal r1 = BigDecimal.valueOf(response.getResults().getOptions().getRemainingSpace());
-                    BigDecimal r2 = new BigDecimal(1024 * 1024 * 1024);
+                    BigDecimal remainingBytes = BigDecimal.valueOf(response.getResults().getOptions().getRemainingSpace());
+                    BigDecimal bytesPerGb = new BigDecimal(1024 * 1024 * 1024);
                     // The divisor is 2^30, a power of two, so the exact quotient always terminates
                     // and divide without a scale cannot throw. For example, 2147483648 bytes gives
                     // 2.0.
-                    return r1.divide(r2).floatValue();
+                    return remainingBytes.divide(bytesPerGb).floatValue();
                 });
 
         // Both requests must emit. An error from either fails the whole SystemInfo.
-        return Single.zip(single, single1, (integer, aFloat) -> {
+        return Single.zip(batteryPercentSingle, freeSpaceSingle, (batteryPercent, freeSpace) -> {
             SystemInfo systemInfo = new SystemInfo();
-            systemInfo.setBatteryPercent(integer);
-            systemInfo.setFreeMemorySpaceWithUnitG(aFloat);
+            systemInfo.setBatteryPercent(batteryPercent);
+            systemInfo.setFreeMemorySpaceWithUnitG(freeSpace);
             return systemInfo;
         });
     }
@@ -139,15 +139,15 @@ public class ThetaCameraDataSourceImpl implements ThetaCameraDataSource {
         return thetaService.getInfo()
                 .map(response -> {
                     String firmwareVersion = response.getFirmwareVersion();
-                    FirmwareInfo firmwareInfo1 = new FirmwareInfo();
-                    firmwareInfo1.setVersion(firmwareVersion);
-                    return firmwareInfo1;
+                    FirmwareInfo firmwareInfo = new FirmwareInfo();
+                    firmwareInfo.setVersion(firmwareVersion);
+                    return firmwareInfo;
                 });
     }
 
     @Override
     public Single<OptionInfo> getCameraOptionInfo() {
-        Single<ThetaOptions> infoSing1 = thetaService.getOptions(new ThetaGetOptionsRequest(new String[]{
+        Single<ThetaOptions> isoOptionsSingle = thetaService.getOptions(new ThetaGetOptionsRequest(new String[]{
                 "iso", "isoSupport",
                 "whiteBalance", "whiteBalanceSupport",
                 "exposureCompensation", "exposureCompensationSupport"
@@ -158,7 +158,7 @@ public class ThetaCameraDataSourceImpl implements ThetaCameraDataSource {
             return thetaGetOptionsResponse.getResults().getOptions();
         });
 
-        Single<ThetaOptions> infoSing2 = thetaService.getOptions(new ThetaGetOptionsRequest(new String[]{
+        Single<ThetaOptions> shutterOptionsSingle = thetaService.getOptions(new ThetaGetOptionsRequest(new String[]{
                 "shutterSpeed", "shutterSpeedSupport",
                 "exposureProgram", "exposureProgramSupport"
         })).map(thetaGetOptionsResponse -> {
@@ -171,19 +171,19 @@ public class ThetaCameraDataSourceImpl implements ThetaCameraDataSource {
         // If either options request fails, the whole OptionInfo fails. The first reply supplies
         // the ISO, white balance and exposure compensation fields, and the second supplies shutter
         // and program.
-        return Single.zip(infoSing1, infoSing2, (infoSing11, infoSing21) -> {
+        return Single.zip(isoOptionsSingle, shutterOptionsSingle, (isoOptions, shutterOptions) -> {
             OptionInfo optionInfo = new OptionInfo();
-            optionInfo.setIso(infoSing11.getIso());
-            optionInfo.setIsoSupport(infoSing11.getIsoSupport());
-            optionInfo.setWhiteBalance(infoSing11.getWhiteBalance());
-            optionInfo.setWhiteBalanceSupport(infoSing11.getWhiteBalanceSupport());
-            optionInfo.setExposureCompensation(infoSing11.getExposureCompensation());
-            optionInfo.setExposureCompensationSupport(infoSing11.getExposureCompensationSupport());
+            optionInfo.setIso(isoOptions.getIso());
+            optionInfo.setIsoSupport(isoOptions.getIsoSupport());
+            optionInfo.setWhiteBalance(isoOptions.getWhiteBalance());
+            optionInfo.setWhiteBalanceSupport(isoOptions.getWhiteBalanceSupport());
+            optionInfo.setExposureCompensation(isoOptions.getExposureCompensation());
+            optionInfo.setExposureCompensationSupport(isoOptions.getExposureCompensationSupport());
 
-            optionInfo.setShutterSpeed(infoSing21.getShutterSpeed());
-            optionInfo.setShutterSpeedSupport(infoSing21.getShutterSpeedSupport());
-            optionInfo.setExposureProgram(infoSing21.getExposureProgram());
-            optionInfo.setExposureProgramSupport(infoSing21.getExposureProgramSupport());
+            optionInfo.setShutterSpeed(shutterOptions.getShutterSpeed());
+            optionInfo.setShutterSpeedSupport(shutterOptions.getShutterSpeedSupport());
+            optionInfo.setExposureProgram(shutterOptions.getExposureProgram());
+            optionInfo.setExposureProgramSupport(shutterOptions.getExposureProgramSupport());
 
             return optionInfo;
         });
@@ -193,9 +193,9 @@ public class ThetaCameraDataSourceImpl implements ThetaCameraDataSource {
     public Single<String> takePhoto() {
         // The capture mode is switched to "image" before every shot.
         return thetaService.setOptions(new ThetaSetOptionsRequest("image", null, null, null, null, null, null, null))
-                .flatMap(response2 -> {
-                    if (!response2.isSuccess()) {
-                        throw new IOException(response2.getErrorMsg("设置相机图片模式失败"));
+                .flatMap(setOptionsResponse -> {
+                    if (!setOptionsResponse.isSuccess()) {
+                        throw new IOException(setOptionsResponse.getErrorMsg("设置相机图片模式失败"));
                     }
 
                     return thetaService.takePicture(new ThetaTakePictureRequest())
@@ -247,8 +247,8 @@ public class ThetaCameraDataSourceImpl implements ThetaCameraDataSource {
                     // The local name is the MD5 of the camera file URL, so downloading the same
                     // URL again overwrites the same file; append is false.
                     File file = new File(panoramaDir, EncryptUtils.encryptMD5ToString(fileUrl) + ".jpg");
-                    boolean b = FileIOUtils.writeFileFromIS(file, responseBody.byteStream(), false);
-                    if (!b) {
+                    boolean written = FileIOUtils.writeFileFromIS(file, responseBody.byteStream(), false);
+                    if (!written) {
                         throw new IOException("相机照片保存失败");
                     }
 
