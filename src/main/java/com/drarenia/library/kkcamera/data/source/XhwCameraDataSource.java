@@ -39,5 +39,5 @@ public interface XhwCameraDataSource {
 
     Flowable<XhwGen> genPanorama(String group);
 
-    Single<PanoramaEntity> downloadAndSaveCameraPhoto(String spath, String scene, long modifyTs);
+    Single<PanoramaEntity> downloadAndSaveCameraPhoto(String resName, String scene, long modifyTs);
 }

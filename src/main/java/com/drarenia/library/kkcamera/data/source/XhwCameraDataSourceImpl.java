@@ -277,10 +277,10 @@ public class XhwCameraDataSourceImpl implements XhwCameraDataSource{
                 }
 
                 @Override
-                public void onCapture(String resName, int totalPhotoNumOnSDCard, boolean validateCaptured)
+                public void onCapture(String resName, int photoIndex, boolean validateCaptured)
                 {
                     name[0] = resName;
-                    emitter.onNext(new XhwShooting("captured", 0, resName, totalPhotoNumOnSDCard));
+                    emitter.onNext(new XhwShooting("captured", 0, resName, photoIndex));
                 }
 
                 @Override
@@ -309,12 +309,12 @@ public class XhwCameraDataSourceImpl implements XhwCameraDataSource{
         // The download goes into panoramaDir, and the stitcher is then pointed at
         // panoramaDir/resName. The files for resName must therefore end up in that subfolder.
         return Single.create((SingleEmitter<String> emitter) -> {
-            File fold = new File(panoramaDir, resName);
+            File photoDir = new File(panoramaDir, resName);
             // The folder is emptied first so files left from an earlier download are not stitched
             // together with the new ones. The isDirectory check keeps list() from returning null
             // here.
-            if(fold.exists() && fold.isDirectory() && fold.list().length > 0){
-                FileUtils.deleteAllInDir(fold);
+            if(photoDir.exists() && photoDir.isDirectory() && photoDir.list().length > 0){
+                FileUtils.deleteAllInDir(photoDir);
             }
 
             HZCameraManager.sharedManager().requestPhotoRes(resName, panoramaDir,
@@ -322,7 +322,7 @@ public class XhwCameraDataSourceImpl implements XhwCameraDataSource{
                 @Override
                 public void onSucceed(HZCameraEvent pBaseCallbackParam)
                 {
-                    String path = fold.getAbsolutePath();
+                    String path = photoDir.getAbsolutePath();
                     // The stitcher gets the folder path with a trailing slash, for example
                     // "/x/pano/R1" becomes "/x/pano/R1/".
                     if(!path.endsWith("/")){
@@ -336,7 +336,7 @@ public class XhwCameraDataSourceImpl implements XhwCameraDataSource{
                             // Only the stitched panorama is kept, and every other file in the
                             // folder is deleted. The match is an exact string comparison against
                             // each file's absolute path.
-                            for(File file: fold.listFiles()){
+                            for(File file: photoDir.listFiles()){
                                 if(!pathAndNameOfPanoramaPhoto.equals(file.getAbsolutePath())){
                                     FileUtils.delete(file);
                                 }
@@ -367,11 +367,11 @@ public class XhwCameraDataSourceImpl implements XhwCameraDataSource{
                     emitter.onError(new IOException("下载失败, 连接超时"));
                 }
             });
-        }).flatMap(s -> {
+        }).flatMap(panoramaPath -> {
             PanoramaEntity entity = new PanoramaEntity();
             entity.type = "xhw";
             entity.name = resName;
-            entity.path = s;
+            entity.path = panoramaPath;
             entity.scene = scene;
             if(dateTime > 0){
                 entity.modifyDate = entity.createDate = new Date(dateTime);
@@ -385,9 +385,9 @@ public class XhwCameraDataSourceImpl implements XhwCameraDataSource{
         return Flowable.create(emitter -> {
             // Cleared before downloading for the same reason as in downloadAndSaveCameraPhoto:
             // stale files would otherwise be stitched in.
-            File fold = new File(panoramaDir, resName);
-            if(fold.exists() && fold.isDirectory() && fold.list().length > 0){
-                FileUtils.deleteAllInDir(fold);
+            File photoDir = new File(panoramaDir, resName);
+            if(photoDir.exists() && photoDir.isDirectory() && photoDir.list().length > 0){
+                FileUtils.deleteAllInDir(photoDir);
             }
 
             HZCameraManager.sharedManager().requestPhotoRes(resName, panoramaDir, new HZICommandWithTimeoutResultCallback() {
@@ -396,7 +396,7 @@ public class XhwCameraDataSourceImpl implements XhwCameraDataSource{
                 {
                     emitter.onNext(new XhwGen("downloaded", 0, null));
 
-                    String path = fold.getAbsolutePath();
+                    String path = photoDir.getAbsolutePath();
                     if(!path.endsWith("/")){
                         path += "/";
                     }
@@ -404,7 +404,7 @@ public class XhwCameraDataSourceImpl implements XhwCameraDataSource{
 
                         @Override
                         public void onStitchSucceed(String pathAndNameOfPanoramaPhoto) {
-                            for(File file: fold.listFiles()){
+                            for(File file: photoDir.listFiles()){
                                 if(!pathAndNameOfPanoramaPhoto.equals(file.getAbsolutePath())){
                                     FileUtils.delete(file);
                                 }
@@ -470,11 +470,11 @@ public class XhwCameraDataSourceImpl implements XhwCameraDataSource{
         return Single.create(emitter -> {
             // The SDK call takes an ArrayList, so the array is copied into one. An empty array
             // sends an empty list.
-            ArrayList<String> photoNamesArr_list = new ArrayList<>();
+            ArrayList<String> photoGroupNameList = new ArrayList<>();
             for(String groupName: photoGroupNames){
-                photoNamesArr_list.add(groupName);
+                photoGroupNameList.add(groupName);
             }
-            HZCameraManager.sharedManager().deletePhotoResList(photoNamesArr_list, new HZICommandCommonResultCallback() {
+            HZCameraManager.sharedManager().deletePhotoResList(photoGroupNameList, new HZICommandCommonResultCallback() {
                 @Override
                 public void onSucceed(HZCameraEvent commonCallbackParam) {
                     emitter.onSuccess(new Object());
