@@ -40,9 +40,9 @@ public class TestUtils {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DisposableSingleObserver<List<Long>>() {
                     @Override
-                    public void onSuccess(List<Long> longs) {
+                    public void onSuccess(List<Long> rowIds) {
                         // The count is the number of row ids returned by the insert.
-                        ToastUtils.show("填充完成, 一共" + longs.size() + "个数据");
+                        ToastUtils.show("填充完成, 一共" + rowIds.size() + "个数据");
                     }
 
                     @Override

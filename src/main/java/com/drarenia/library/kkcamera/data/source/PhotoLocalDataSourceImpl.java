@@ -91,7 +91,7 @@ public class PhotoLocalDataSourceImpl implements PhotoLocalDataSource {
                     // The row is read back by its generated id so the caller gets the stored
                     // entity, id included.
                     return appDatabase.sceneDao().insert(sceneEntity)
-                            .flatMap(aLong -> appDatabase.sceneDao().get(aLong.longValue()));
+                            .flatMap(rowId -> appDatabase.sceneDao().get(rowId.longValue()));
                 });
     }
 
@@ -99,17 +99,17 @@ public class PhotoLocalDataSourceImpl implements PhotoLocalDataSource {
     public Single<Boolean> removeScene(String scene) {
         return appDatabase.sceneDao().get(scene)
                 .flatMap(sceneEntity -> appDatabase.sceneDao().delete(sceneEntity)
-                        .map(integer -> integer > 0))
+                        .map(count -> count > 0))
                 .onErrorResumeNext(throwable -> Single.just(true));
     }
 
     @Override
     public Single<PanoramaEntity> addPanorama(PanoramaEntity panoramaEntity) {
         return appDatabase.panoramaDao().insert(panoramaEntity)
-                .map(aLong -> {
+                .map(rowId -> {
                     // Writes the generated row id into the caller's own object, which is also what
                     // is returned.
-                    panoramaEntity.id = aLong;
+                    panoramaEntity.id = rowId;
                     return panoramaEntity;
                 });
     }
@@ -140,7 +140,7 @@ public class PhotoLocalDataSourceImpl implements PhotoLocalDataSource {
                 .flatMap(panoramaEntity -> {
                     panoramaEntity.path = newPath;
                     return appDatabase.panoramaDao().update(panoramaEntity)
-                            .map(integer -> integer > 0);
+                            .map(count -> count > 0);
                 });
     }
 
@@ -150,14 +150,14 @@ public class PhotoLocalDataSourceImpl implements PhotoLocalDataSource {
                 .flatMap(panoramaEntity -> {
                     panoramaEntity.scene = scene;
                     return appDatabase.panoramaDao().update(panoramaEntity)
-                            .map(integer -> integer > 0);
+                            .map(count -> count > 0);
                 });
     }
 
     @Override
     public Single<Boolean> removePanorama(PanoramaEntity panoramaEntity) {
         return appDatabase.panoramaDao().delete(panoramaEntity)
-                .map(integer -> integer > 0);
+                .map(count -> count > 0);
     }
 
     @Override
@@ -176,7 +176,7 @@ public class PhotoLocalDataSourceImpl implements PhotoLocalDataSource {
                         return Single.just(true);
                     }
                     return appDatabase.panoramaDao().deleteList(panoramaEntities)
-                            .map(integer -> integer > 0);
+                            .map(count -> count > 0);
                 });
     }
 
