@@ -33,12 +33,10 @@ public class RoomModule {
      * name see each other's writes.
      */
     public AppDatabase createAppDatabase(String databaseName) {
-        AppDatabase appDatabase = Room.databaseBuilder(application.getApplicationContext(), AppDatabase.class, databaseName)
+        return Room.databaseBuilder(application.getApplicationContext(), AppDatabase.class, databaseName)
                 .enableMultiInstanceInvalidation()
                 .createFromAsset("database/kkcamera.db") // 从 assets 中的预置数据库创建
                 .addMigrations(MIGRATION_1_2)
                 .build();
-
-        return appDatabase;
     }
 }

@@ -84,14 +84,13 @@ public class PhotoLocalDataSourceImpl implements PhotoLocalDataSource {
     @Override
     public Single<SceneEntity> addScene(String scene) {
         return appDatabase.sceneDao().get(scene)
-                .map(sceneEntity -> sceneEntity)
                 .onErrorResumeNext(throwable -> {
                     SceneEntity sceneEntity = new SceneEntity();
                     sceneEntity.name = scene;
                     // The row is read back by its generated id so the caller gets the stored
                     // entity, id included.
                     return appDatabase.sceneDao().insert(sceneEntity)
-                            .flatMap(rowId -> appDatabase.sceneDao().get(rowId.longValue()));
+                            .flatMap(rowId -> appDatabase.sceneDao().get(rowId));
                 });
     }
 

@@ -242,7 +242,7 @@ public class ThetaCameraDataSourceImpl implements ThetaCameraDataSource {
 
     @Override
     public Single<String> downloadCameraPhoto(String fileUrl) {
-        Single<String> single = thetaService.downloadImage(fileUrl)
+        return thetaService.downloadImage(fileUrl)
                 .map(responseBody -> {
                     // The local name is the MD5 of the camera file URL, so downloading the same
                     // URL again overwrites the same file; append is false.
@@ -254,8 +254,6 @@ public class ThetaCameraDataSourceImpl implements ThetaCameraDataSource {
 
                     return file.getAbsolutePath();
                 });
-
-        return single;
     }
 
     @Override
