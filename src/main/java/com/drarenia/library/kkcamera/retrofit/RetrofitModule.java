@@ -51,8 +51,8 @@ public class RetrofitModule {
             // Added last so the log output shows the request exactly as AppInterceptor left it.
             builder.addInterceptor(new SdkLogInterceptor() {
                 @Override
-                protected void log(String s) {
-                    XLog.tag(LOG_TAG).d(s);
+                protected void log(String message) {
+                    XLog.tag(LOG_TAG).d(message);
                 }
             }); // 设置 log拦截器
         }
@@ -86,8 +86,8 @@ public class RetrofitModule {
         if(logEnabled) {
             builder.addInterceptor(new SdkLogInterceptor() {
                 @Override
-                protected void log(String s) {
-                    XLog.tag(LOG_TAG).d(s);
+                protected void log(String message) {
+                    XLog.tag(LOG_TAG).d(message);
                 }
             }); // 设置 log拦截器
         }

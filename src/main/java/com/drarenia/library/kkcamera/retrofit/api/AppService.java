@@ -24,14 +24,14 @@ public interface AppService {
 
     /**
      * 上传图片
-     * @param description 接口地址
+     * @param url 接口地址
      * @param file 文件
      * @param imgName 文件名称
      * @return AppResponse
      */
     @Multipart
     @POST
-    Single<AppResponse<UploadPhotoResult>> uploadPhoto(@Url String description, @Part MultipartBody.Part file, @Part("Imgname") RequestBody imgName);
+    Single<AppResponse<UploadPhotoResult>> uploadPhoto(@Url String url, @Part MultipartBody.Part file, @Part("Imgname") RequestBody imgName);
 
     //endregion
 
@@ -40,12 +40,12 @@ public interface AppService {
 
     /**
      * 完成一组照片
-     * @param description 接口地址
+     * @param url 接口地址
      * @param jsonObject 对象
      * @return AppResponse
      */
     @POST
-    Single<AppResponse> completePhotoGroup(@Url String description,@Body JsonObject jsonObject);
+    Single<AppResponse> completePhotoGroup(@Url String url,@Body JsonObject jsonObject);
 
     //endregion
 }

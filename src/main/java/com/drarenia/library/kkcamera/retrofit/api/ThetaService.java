@@ -77,12 +77,12 @@ public interface ThetaService {
 
     /**
      * 下载图像
-     * @param description 地址
+     * @param fileUrl 地址
      * @return 二进制
      */
     @Streaming
     @GET
-    Single<ResponseBody> downloadImage(@Url String description);
+    Single<ResponseBody> downloadImage(@Url String fileUrl);
 
 
     /**
