@@ -345,7 +345,7 @@ public class ThetaPreviewFragment extends ButterFragment {
                             }
                             // 重新打开预览
                             previewView.onResume();
-                            photoResultRecyclerAdapter.addData(new PhotoResultRecyclerAdapter.ItemData(1, result.getData()));
+                            photoResultRecyclerAdapter.addData(new PhotoResultRecyclerAdapter.ItemData(PhotoResultRecyclerAdapter.SUCCESS, result.getData()));
                             setCountView(photoResultRecyclerAdapter.getItemCount());
                             NavBackStackEntry navBackStackEntry = getNavController().getPreviousBackStackEntry();
                             navBackStackEntry.getSavedStateHandle().set("SHOOT_SUCCESSFUL", true);

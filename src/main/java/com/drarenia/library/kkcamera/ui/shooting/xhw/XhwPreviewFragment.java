@@ -304,7 +304,7 @@ public class XhwPreviewFragment extends ButterFragment {
                         previewView.onResume();
                         // 先显示到列表上
                         photoResultRecyclerAdapter.addData(new PhotoResultRecyclerAdapter.ItemData(
-                                0, shootResult.getData()));
+                                PhotoResultRecyclerAdapter.GENING, shootResult.getData()));
                         setCountView(photoResultRecyclerAdapter.getItemCount());
 
                         xhwCameraViewModel.addFastTask(shootResult.getData());
@@ -335,10 +335,10 @@ public class XhwPreviewFragment extends ButterFragment {
             for (PhotoResultRecyclerAdapter.ItemData itemData : itemDataList) {
                 // Item types: 0 still generating, 1 generated, 2 failed. Any type 0 blocks the
                 // whole upload. Type 2 items are skipped and never uploaded.
-                if (itemData.type == 0) {
+                if (itemData.type == PhotoResultRecyclerAdapter.GENING) {
                     ToastUtils.show("请等待照片合成结束后再上传!");
                     return;
-                } else if (itemData.type == 1) {
+                } else if (itemData.type == PhotoResultRecyclerAdapter.SUCCESS) {
                     Panorama panorama = new Panorama();
                     panorama.scene = itemData.panorama.scene;
                     panorama.path = itemData.panorama.path;
@@ -362,11 +362,11 @@ public class XhwPreviewFragment extends ButterFragment {
                 if ("SUCCESS".equals(fastTaskResult.getStatus())) {
                     // 更新到列表上
                     photoResultRecyclerAdapter.updateData(new PhotoResultRecyclerAdapter.ItemData(
-                            1, fastTaskResult.getPanoramaEntity()));
+                            PhotoResultRecyclerAdapter.SUCCESS, fastTaskResult.getPanoramaEntity()));
                     getNavController().getPreviousBackStackEntry().getSavedStateHandle().set("SHOOT_SUCCESSFUL", true);
                 } else if ("FAILURE".equals(fastTaskResult.getStatus())) {
                     photoResultRecyclerAdapter.updateData(new PhotoResultRecyclerAdapter.ItemData(
-                            2, fastTaskResult.getPanoramaEntity()));
+                            PhotoResultRecyclerAdapter.FAILURE, fastTaskResult.getPanoramaEntity()));
                 }
             }
         });
@@ -396,7 +396,7 @@ public class XhwPreviewFragment extends ButterFragment {
                 previewView.onResume();
 
                 photoResultRecyclerAdapter.addData(new PhotoResultRecyclerAdapter.ItemData(
-                        1, genResult.getData()));
+                        PhotoResultRecyclerAdapter.SUCCESS, genResult.getData()));
                 setCountView(photoResultRecyclerAdapter.getItemCount());
 
                 getNavController().getPreviousBackStackEntry().getSavedStateHandle().set("SHOOT_SUCCESSFUL", true);
