@@ -30,6 +30,7 @@ import com.gyf.immersionbar.ImmersionBar;
 import com.hjq.toast.ToastUtils;
 import com.jakewharton.rxbinding4.view.RxView;
 import com.drarenia.library.kkcamera.CameraModuleInstaller;
+import com.drarenia.library.kkcamera.Constants;
 import com.drarenia.library.kkcamera.R;
 import com.drarenia.library.kkcamera.base.ButterFragment;
 import com.drarenia.library.kkcamera.entity.OptionInfo;
@@ -192,7 +193,7 @@ public class ThetaPreviewFragment extends ButterFragment {
         uploading2ViewModel = new ViewModelProvider(requireActivity()).get(Uploading2ViewModel.class);
 
         photoRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
-        photoRecyclerView.addItemDecoration(new LinearDecoration(SizeUtils.dp2px(10), 0, 65536));
+        photoRecyclerView.addItemDecoration(new LinearDecoration(SizeUtils.dp2px(10), 0, LinearDecoration.MIDDLE));
         photoResultRecyclerAdapter = new PhotoResultRecyclerAdapter();
         photoRecyclerView.setAdapter(photoResultRecyclerAdapter);
         photoResultRecyclerAdapter.setOnItemClickListener(new PhotoResultRecyclerAdapter.OnItemClickListener() {
@@ -296,7 +297,7 @@ public class ThetaPreviewFragment extends ButterFragment {
         sceneTagView.setOnTagClickListener((position, tag) -> {
             // Id 999 marks the "+自定义" tag built in getScenes. Any other tag selects its text as
             // the current scene.
-            if (tag.id == 999) {
+            if (tag.id == Constants.SCENE_CUSTOM_ID) {
                 // 跳转自定义
                 getNavController().navigate(R.id.action_thetaPreviewFragment_to_sceneEditDialogFragment);
             } else {
@@ -459,7 +460,7 @@ public class ThetaPreviewFragment extends ButterFragment {
                     }
                 }
                 Tag tag = new Tag("+自定义");
-                tag.id = 999;
+                tag.id = Constants.SCENE_CUSTOM_ID;
                 tag.radius = 6f;
                 tag.background = ContextCompat.getDrawable(CameraModuleInstaller.application, R.drawable.kkcamera_btn_scene_tag);
                 tag.tagTextColor = Color.WHITE;

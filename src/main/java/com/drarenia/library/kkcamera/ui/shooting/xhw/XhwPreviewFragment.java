@@ -2,6 +2,7 @@ package com.drarenia.library.kkcamera.ui.shooting.xhw;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Menu;
@@ -30,6 +31,7 @@ import com.gyf.immersionbar.ImmersionBar;
 import com.hjq.toast.ToastUtils;
 import com.jakewharton.rxbinding4.view.RxView;
 import com.drarenia.library.kkcamera.CameraModuleInstaller;
+import com.drarenia.library.kkcamera.Constants;
 import com.drarenia.library.kkcamera.R;
 import com.drarenia.library.kkcamera.base.ButterFragment;
 import com.drarenia.library.kkcamera.entity.FastTaskResult;
@@ -221,7 +223,7 @@ public class XhwPreviewFragment extends ButterFragment {
 
         photoRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
         photoRecyclerView.addItemDecoration(new LinearDecoration(SizeUtils.dp2px(10), 0,
-                65536));
+                LinearDecoration.MIDDLE));
         photoResultRecyclerAdapter = new PhotoResultRecyclerAdapter();
         photoRecyclerView.setAdapter(photoResultRecyclerAdapter);
         photoResultRecyclerAdapter.setOnItemClickListener(new PhotoResultRecyclerAdapter.OnItemClickListener() {
@@ -261,7 +263,7 @@ public class XhwPreviewFragment extends ButterFragment {
         sceneTagView.setOnTagClickListener((position, tag) -> {
             // Id 999 marks the "+自定义" tag that getScenes always appends last. Every other tag
             // selects its text as the scene.
-            if (tag.id == 999) {
+            if (tag.id == Constants.SCENE_CUSTOM_ID) {
                 getNavController().navigate(R.id.action_xhwPreviewFragment_to_sceneEditDialogFragment);
             } else {
                 xhwPreviewViewModel.setScene(tag.text);
@@ -436,8 +438,7 @@ public class XhwPreviewFragment extends ButterFragment {
                         Tag tag = new Tag(scene.name);
                         tag.radius = 6f;
                         tag.background = ContextCompat.getDrawable(CameraModuleInstaller.application, R.drawable.kkcamera_btn_scene_tag);
-                        // -1 is 0xFFFFFFFF as an ARGB int, opaque white.
-                        tag.tagTextColor = -1;
+                        tag.tagTextColor = Color.WHITE;
                         tag.tagTextSize = 14f;
                         tag.isDeletable = true;
                         sceneTagView.addTag(tag);
@@ -447,10 +448,10 @@ public class XhwPreviewFragment extends ButterFragment {
                 // The custom-entry tag is always added, even when the scene list is null or empty.
                 // It cannot be deleted.
                 Tag tag = new Tag("+自定义");
-                tag.id = 999;
+                tag.id = Constants.SCENE_CUSTOM_ID;
                 tag.radius = 6f;
                 tag.background = ContextCompat.getDrawable(CameraModuleInstaller.application, R.drawable.kkcamera_btn_scene_tag);
-                tag.tagTextColor = -1;
+                tag.tagTextColor = Color.WHITE;
                 tag.tagTextSize = 14f;
                 tag.isDeletable = false;
                 sceneTagView.addTag(tag);
