@@ -50,7 +50,7 @@ public class ThetaConnectorViewModel extends BaseViewModel {
                         super.onStart();
                         // Codes: 2 means in progress, 1 means connected, 0 means failed.
                         // ThetaConnectorFragment branches on these exact values.
-                        liveData.setValue(new ConnectResult(2, "连接相机中"));
+                        liveData.setValue(new ConnectResult(ConnectResult.CONNECTING, "连接相机中"));
                     }
 
                     @Override

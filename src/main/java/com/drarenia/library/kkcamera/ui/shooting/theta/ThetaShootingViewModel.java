@@ -42,7 +42,7 @@ public class ThetaShootingViewModel extends BaseViewModel {
                     protected void onStart() {
                         super.onStart();
                         // Code 2 is neither 1 nor 0, so the fragment only updates its text.
-                        shootingResultLiveData.setValue(new ShootingResult(2, "拍摄中"));
+                        shootingResultLiveData.setValue(new ShootingResult(ShootingResult.SHOOTING, "拍摄中"));
                     }
 
                     @Override
@@ -73,7 +73,7 @@ public class ThetaShootingViewModel extends BaseViewModel {
                     @Override
                     protected void onStart() {
                         super.onStart();
-                        shootingResultLiveData.setValue(new ShootingResult(2, "照片合成中"));
+                        shootingResultLiveData.setValue(new ShootingResult(ShootingResult.SHOOTING, "照片合成中"));
                     }
 
                     @Override
@@ -97,7 +97,7 @@ public class ThetaShootingViewModel extends BaseViewModel {
                     @Override
                     protected void onStart() {
                         super.onStart();
-                        shootingResultLiveData.setValue(new ShootingResult(2, "照片保存中"));
+                        shootingResultLiveData.setValue(new ShootingResult(ShootingResult.SHOOTING, "照片保存中"));
                     }
 
                     @Override

@@ -71,7 +71,7 @@ public class XhwConnectorViewModel extends BaseViewModel {
                     @Override
                     protected void onStart() {
                         super.onStart();
-                        liveData.setValue(new ConnectResult(2, "连接相机中"));
+                        liveData.setValue(new ConnectResult(ConnectResult.CONNECTING, "连接相机中"));
                     }
 
                     @Override
@@ -79,7 +79,7 @@ public class XhwConnectorViewModel extends BaseViewModel {
                         super.onNext(integer);
                         // %% prints a literal percent sign. For example, 45 is shown as
                         // "初始化相机中(45%)...".
-                        liveData.setValue(new ConnectResult(2, String.format("初始化相机中(%d%%)...", integer)));
+                        liveData.setValue(new ConnectResult(ConnectResult.CONNECTING, String.format("初始化相机中(%d%%)...", integer)));
                     }
 
                     @Override

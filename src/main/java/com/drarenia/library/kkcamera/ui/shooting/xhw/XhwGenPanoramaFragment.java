@@ -22,6 +22,7 @@ import com.gyf.immersionbar.ImmersionBar;
 import com.hjq.toast.ToastUtils;
 import com.drarenia.library.kkcamera.R;
 import com.drarenia.library.kkcamera.base.ButterFragment;
+import com.drarenia.library.kkcamera.entity.XhwGenResult;
 import com.drarenia.library.kkcamera.room.entity.PanoramaEntity;
 import com.drarenia.library.kkcamera.ui.main.CameraViewModel;
 import com.drarenia.library.kkcamera.utils.StatusBarUtils;
@@ -91,7 +92,7 @@ public class XhwGenPanoramaFragment extends ButterFragment {
 
         XhwGenPanoramaViewModel viewModel = new ViewModelProvider(this).get(XhwGenPanoramaViewModel.class);
         viewModel.genPanorama(entity).observe(getViewLifecycleOwner(), xhwGenResult -> {
-            if (2 == xhwGenResult.getCode()) {
+            if (XhwGenResult.STITCH == xhwGenResult.getCode()) {
                 // Only the trailing "%" gets the 30sp size. For example, progress 45 gives "45%"
                 // with the span on index 2 to 3.
                 SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(xhwGenResult.getProgress() + "%");

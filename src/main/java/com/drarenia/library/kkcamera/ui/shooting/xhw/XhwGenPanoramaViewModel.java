@@ -43,7 +43,7 @@ public class XhwGenPanoramaViewModel extends BaseViewModel {
                         super.onStart();
                         // Emits 0% at subscription so the screen shows progress before the first
                         // event.
-                        liveData.setValue(new XhwGenResult(2, "合成中", 0));
+                        liveData.setValue(new XhwGenResult(XhwGenResult.STITCH, "合成中", 0));
                     }
 
                     @Override
@@ -53,7 +53,7 @@ public class XhwGenPanoramaViewModel extends BaseViewModel {
                         // last one. Only "stitch" events update the percentage.
                         this.xhwGen = gen;
                         if ("stitch".equals(gen.getStatus()))
-                            liveData.setValue(new XhwGenResult(2, "合成中", gen.getProgress()));
+                            liveData.setValue(new XhwGenResult(XhwGenResult.STITCH, "合成中", gen.getProgress()));
                     }
 
                     @Override

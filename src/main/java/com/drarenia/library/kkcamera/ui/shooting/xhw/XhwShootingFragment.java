@@ -20,6 +20,7 @@ import com.hjq.toast.ToastUtils;
 import com.drarenia.library.kkcamera.R;
 import com.drarenia.library.kkcamera.base.ButterFragment;
 import com.drarenia.library.kkcamera.entity.XhwShooting;
+import com.drarenia.library.kkcamera.entity.XhwShootingResult;
 import com.drarenia.library.kkcamera.ui.main.XhwCameraViewModel;
 import com.drarenia.library.kkcamera.utils.StatusBarUtils;
 
@@ -94,7 +95,7 @@ public class XhwShootingFragment extends ButterFragment {
         String scene = getArguments().getString("scene");
         XhwShootingViewModel viewModel = new ViewModelProvider(this).get(XhwShootingViewModel.class);
         viewModel.shoot(scene).observe(getViewLifecycleOwner(), shootingResult -> {
-            if (2 == shootingResult.getCode()) {
+            if (XhwShootingResult.SHOOTING == shootingResult.getCode()) {
                 XhwShooting shooting = shootingResult.getXhwShooting();
                 // Any status other than these three leaves the views as they are.
                 if ("prepare".equals(shooting.getStatus())) {

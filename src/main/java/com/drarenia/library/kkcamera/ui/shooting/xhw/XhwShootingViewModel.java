@@ -42,7 +42,7 @@ public class XhwShootingViewModel extends BaseViewModel {
                         // This is overwritten on every event, so only the last event's name
                         // counts.
                         this.resName = shooting.getName();
-                        liveData.setValue(new XhwShootingResult(2, "拍摄中", shooting));
+                        liveData.setValue(new XhwShootingResult(XhwShootingResult.SHOOTING, "拍摄中", shooting));
                     }
 
                     @Override
