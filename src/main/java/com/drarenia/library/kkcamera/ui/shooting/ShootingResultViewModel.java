@@ -60,8 +60,8 @@ public class ShootingResultViewModel extends BaseViewModel {
                 })
                 .compose(SingleObserverUtils.applyUIScheduler(this)).subscribe(new BaseSingleObserver<Object>() {
             @Override
-            public void onSuccess(@NonNull Object integer) {
-                super.onSuccess(integer);
+            public void onSuccess(@NonNull Object object) {
+                super.onSuccess(object);
                 liveData.setValue(new Result(1, "删除成功"));
             }
 

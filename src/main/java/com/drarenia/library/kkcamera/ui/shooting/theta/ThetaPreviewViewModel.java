@@ -100,8 +100,8 @@ public class ThetaPreviewViewModel extends BaseViewModel {
                 .compose(SingleObserverUtils.applyUIScheduler(this))
                 .subscribe(new BaseSingleObserver<Object>() {
                     @Override
-                    public void onSuccess(Object aBoolean) {
-                        super.onSuccess(aBoolean);
+                    public void onSuccess(Object object) {
+                        super.onSuccess(object);
                         // Result code 1 means success and 0 means failure, as in every Result and
                         // ConnectResult in these files.
                         liveData.setValue(new Result(1, "设置成功"));
@@ -300,9 +300,9 @@ public class ThetaPreviewViewModel extends BaseViewModel {
      * 处理照片
      * @param liveData
      * @param id
-     * @param mScene
+     * @param scene
      */
-    private void processPhoto(MutableLiveData<Result<PanoramaEntity>> liveData, String id, String mScene) {
+    private void processPhoto(MutableLiveData<Result<PanoramaEntity>> liveData, String id, String scene) {
         dataRepository.thetaCameraDataSource().getCameraPhotoUrlById(id)
                 .compose(ObserverUtils.applyUIScheduler(this))
                 .subscribe(new BaseObserver<String>() {
@@ -323,7 +323,7 @@ public class ThetaPreviewViewModel extends BaseViewModel {
                         if (TextUtils.isEmpty(url)) {
                             liveData.setValue(new Result(0, "合成失败"));
                         } else {
-                            savePhoto(liveData, url, mScene);
+                            savePhoto(liveData, url, scene);
                         }
                     }
 
@@ -339,10 +339,10 @@ public class ThetaPreviewViewModel extends BaseViewModel {
      * 保存照片
      * @param liveData
      * @param url
-     * @param mScene
+     * @param scene
      */
-    private void savePhoto(MutableLiveData<Result<PanoramaEntity>> liveData, String url, String mScene) {
-        dataRepository.thetaCameraDataSource().downloadAndSaveCameraPhoto(url, mScene, 0L)
+    private void savePhoto(MutableLiveData<Result<PanoramaEntity>> liveData, String url, String scene) {
+        dataRepository.thetaCameraDataSource().downloadAndSaveCameraPhoto(url, scene, 0L)
                 .compose(SingleObserverUtils.applyUIScheduler(this))
                 .subscribe(new BaseSingleObserver<PanoramaEntity>() {
                     @Override

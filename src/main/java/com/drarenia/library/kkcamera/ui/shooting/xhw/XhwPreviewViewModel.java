@@ -202,10 +202,10 @@ public class XhwPreviewViewModel extends BaseViewModel {
      * Records the camera's group name as a panorama of type "xhw" in the given scene. The LiveData
      * receives the entity returned by addPanorama, not the one built here.
      */
-    private void savePhotos(MutableLiveData<Result<PanoramaEntity>> liveData, String scene, String panorama) {
+    private void savePhotos(MutableLiveData<Result<PanoramaEntity>> liveData, String scene, String name) {
         PanoramaEntity panoramaEntity = new PanoramaEntity();
         panoramaEntity.type = "xhw";
-        panoramaEntity.name = panorama;
+        panoramaEntity.name = name;
         panoramaEntity.scene = scene;
         dataRepository.photoLocalDataSource().addPanorama(panoramaEntity)
                 .compose(SingleObserverUtils.applyUIScheduler(this))
