@@ -45,12 +45,12 @@ public class SceneEditDialogFragment extends ButterDialogFragment {
     }
 
     @Override
-    protected void initView(View mRootView) {
-        super.initView(mRootView);
-        containerFrameLayout = mRootView.findViewById(R.id.container_frameLayout);
-        nameEditText = mRootView.findViewById(R.id.name_editText);
-        confirmTextView = mRootView.findViewById(R.id.confirm_textView);
-        addTextView = mRootView.findViewById(R.id.add_textView);
+    protected void initView(View rootView) {
+        super.initView(rootView);
+        containerFrameLayout = rootView.findViewById(R.id.container_frameLayout);
+        nameEditText = rootView.findViewById(R.id.name_editText);
+        confirmTextView = rootView.findViewById(R.id.confirm_textView);
+        addTextView = rootView.findViewById(R.id.add_textView);
     }
 
     @Override

@@ -101,8 +101,8 @@ public class XhwGenPanoramaFragment extends ButterFragment {
                 processTextView.setText(spannableStringBuilder);
             } else if (1 == xhwGenResult.getCode()) {
                 // This is activity-scoped, so the result screen reads the same instance.
-                CameraViewModel viewModel1 = new ViewModelProvider(requireActivity()).get(CameraViewModel.class);
-                viewModel1.setShootingResult(xhwGenResult.getData());
+                CameraViewModel cameraViewModel = new ViewModelProvider(requireActivity()).get(CameraViewModel.class);
+                cameraViewModel.setShootingResult(xhwGenResult.getData());
                 getNavController().navigate(R.id.action_xhwGenPanoramaFragment_to_shootingResultFragment);
             } else if (xhwGenResult.getCode() == 0) {
                 ToastUtils.show(xhwGenResult.getMsg());
