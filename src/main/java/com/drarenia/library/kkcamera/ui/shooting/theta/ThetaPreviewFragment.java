@@ -220,7 +220,7 @@ public class ThetaPreviewFragment extends ButterFragment {
                             NavBackStackEntry navBackStackEntry = getNavController().getPreviousBackStackEntry();
                             // SHOOT_SUCCESSFUL stays true only while at least one shot remains in
                             // the list. Deleting the last one reports false.
-                            navBackStackEntry.getSavedStateHandle().set("SHOOT_SUCCESSFUL", photoResultRecyclerAdapter.getItemCount() > 0 ? true : false);
+                            navBackStackEntry.getSavedStateHandle().set("SHOOT_SUCCESSFUL", photoResultRecyclerAdapter.getItemCount() > 0);
                         }
                     });
                 }).create().show();

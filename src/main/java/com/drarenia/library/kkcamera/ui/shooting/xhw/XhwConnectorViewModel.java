@@ -42,7 +42,7 @@ public class XhwConnectorViewModel extends BaseViewModel {
                     @Override
                     public Publisher<?> apply(Flowable<Throwable> throwableFlowable) throws Throwable {
                         return throwableFlowable
-                                .flatMap((Function<Throwable, Publisher<?>>) throwable -> {
+                                .flatMap(throwable -> {
                                     retryCount++;
                                     if (retryCount <= maxRetries) {
                                         //异常重试

@@ -125,8 +125,7 @@ public class XhwPreviewFragment extends ButterFragment {
 
     @Override
     protected void initStatusBar() {
-        ImmersionBar immersionBar = ImmersionBar.with(this);
-        StatusBarUtils.orderLight(immersionBar, toolbar);
+        StatusBarUtils.orderLight(ImmersionBar.with(this), toolbar);
     }
 
     @Override
