@@ -225,8 +225,8 @@ public class PanoramaAlbumManagementFragment extends ButterFragment {
         inflater.inflate(R.menu.kkcamera_menu_panorama_album_management, menu);
         deleteEnableMenuItem = menu.findItem(R.id.action_delete_enable);
         clearMenuItem = menu.findItem(R.id.action_clear);
-        deleteMenuItem = menu.findItem(R.id.action_cancel);
-        cancelMenuItem = menu.findItem(R.id.action_delete);
+        cancelMenuItem = menu.findItem(R.id.action_cancel);
+        deleteMenuItem = menu.findItem(R.id.action_delete);
     }
 
     @Override
