@@ -21,6 +21,7 @@ import com.jakewharton.rxbinding4.view.RxView;
 import com.drarenia.library.kkcamera.R;
 import com.drarenia.library.kkcamera.base.ButterFragment;
 import com.drarenia.library.kkcamera.entity.CameraDevice;
+import com.drarenia.library.kkcamera.entity.DownloadResult;
 import com.drarenia.library.kkcamera.entity.Panorama2;
 import com.drarenia.library.kkcamera.ui.main.CameraViewModel;
 import com.drarenia.library.kkcamera.utils.LoadingUtils;
@@ -181,8 +182,8 @@ public class CameraAlbumManagementFragment extends ButterFragment {
         onBackPressedCallback = new OnBackPressedCallback(false) {
             @Override
             public void handleOnBackPressed() {
-                recyclerAdapter.setMode(0);
-                setMenuItems(0);
+                recyclerAdapter.setMode(CameraAlbumManagementRecyclerAdapter.BROWSE);
+                setMenuItems(CameraAlbumManagementRecyclerAdapter.BROWSE);
             }
         };
         // Tied to the view lifecycle owner, so the dispatcher drops this callback when the view is
@@ -204,14 +205,14 @@ public class CameraAlbumManagementFragment extends ButterFragment {
         }));
         //网格布局
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2, RecyclerView.VERTICAL, false);
-        // View type 0 fills a whole row (the span count, 2 here). Every other type takes one
+        // TITLE rows fill a whole row (the span count, 2 here). Every other type takes one
         // column, so those items sit two per row.
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 int itemViewType = recyclerAdapter.getItemViewType(position);
 
-                if (itemViewType == 0) {
+                if (itemViewType == CameraAlbumManagementRecyclerAdapter.TITLE) {
                     return layoutManager.getSpanCount();
                 } else {
                     return 1;
@@ -262,7 +263,7 @@ public class CameraAlbumManagementFragment extends ButterFragment {
     }
 
     /**
-     * Resets the adapter to mode 0 and turns off back interception when the menu goes away, so
+     * Resets the adapter to BROWSE and turns off back interception when the menu goes away, so
      * selection mode does not outlive its menu. Both are null-checked because setView only runs
      * after a successful load.
      */
@@ -271,7 +272,7 @@ public class CameraAlbumManagementFragment extends ButterFragment {
         super.onDestroyOptionsMenu();
 
         if (recyclerAdapter != null) {
-            recyclerAdapter.setMode(0);
+            recyclerAdapter.setMode(CameraAlbumManagementRecyclerAdapter.BROWSE);
         }
 
         if (onBackPressedCallback != null) {
@@ -288,13 +289,13 @@ public class CameraAlbumManagementFragment extends ButterFragment {
         }
         if (menuItem.getItemId() == R.id.action_download_enable) {
             //设置下载模式
-            recyclerAdapter.setMode(1);
-            setMenuItems(1);
+            recyclerAdapter.setMode(CameraAlbumManagementRecyclerAdapter.DOWNLOAD);
+            setMenuItems(CameraAlbumManagementRecyclerAdapter.DOWNLOAD);
             return true;
         } else if (menuItem.getItemId() == R.id.action_delete_enable) {
             //设置删除模式
-            recyclerAdapter.setMode(2);
-            setMenuItems(2);
+            recyclerAdapter.setMode(CameraAlbumManagementRecyclerAdapter.DELETE);
+            setMenuItems(CameraAlbumManagementRecyclerAdapter.DELETE);
             return true;
         } else if (menuItem.getItemId() == R.id.action_clear) {
             //清空
@@ -343,7 +344,7 @@ public class CameraAlbumManagementFragment extends ButterFragment {
                     // Code 2 marks an in-progress update: its message becomes the loading title
                     // and the popup stays open. Any other code ends the download, closes the popup
                     // and shows the message.
-                    if (result.getCode() == 2) {
+                    if (result.getCode() == DownloadResult.DOWNLOADING) {
                         loadingPopupView.setTitle(result.getMsg());
                     } else {
                         loadingPopupView.dismiss();
@@ -351,8 +352,8 @@ public class CameraAlbumManagementFragment extends ButterFragment {
                         if (result.isSuccess()) {
                             //成功
                             recyclerAdapter.updateData(result.getData());
-                            recyclerAdapter.setMode(0);
-                            setMenuItems(0);
+                            recyclerAdapter.setMode(CameraAlbumManagementRecyclerAdapter.BROWSE);
+                            setMenuItems(CameraAlbumManagementRecyclerAdapter.BROWSE);
                         } else {
                             //错误
                             refreshLayout.autoRefresh();
@@ -388,8 +389,8 @@ public class CameraAlbumManagementFragment extends ButterFragment {
                                         //成功
                                         recyclerAdapter.removeData(result.getData());
                                         setEmptyView(recyclerAdapter.getData());
-                                        recyclerAdapter.setMode(0);
-                                        setMenuItems(0);
+                                        recyclerAdapter.setMode(CameraAlbumManagementRecyclerAdapter.BROWSE);
+                                        setMenuItems(CameraAlbumManagementRecyclerAdapter.BROWSE);
 
                                     } else {
                                         //错误
@@ -403,8 +404,8 @@ public class CameraAlbumManagementFragment extends ButterFragment {
             return true;
         } else if (menuItem.getItemId() == R.id.action_cancel) {
             //取消
-            recyclerAdapter.setMode(0);
-            setMenuItems(0);
+            recyclerAdapter.setMode(CameraAlbumManagementRecyclerAdapter.BROWSE);
+            setMenuItems(CameraAlbumManagementRecyclerAdapter.BROWSE);
         }
 
 
@@ -412,12 +413,12 @@ public class CameraAlbumManagementFragment extends ButterFragment {
     }
 
     /**
-     * Mode 1 shows only download and cancel, mode 2 shows only delete and cancel, and any other
+     * DOWNLOAD shows only download and cancel, DELETE shows only delete and cancel, and any other
      * value restores the browse items. The menu items and onBackPressedCallback must already
      * exist, so this needs onCreateOptionsMenu and setView to have run first.
      */
     private void setMenuItems(int mode) {
-        if (mode == 1) {
+        if (mode == CameraAlbumManagementRecyclerAdapter.DOWNLOAD) {
             downloadEnableMenuItem.setVisible(false);
             deleteEnableMenuItem.setVisible(false);
             clearMenuItem.setVisible(false);
@@ -425,7 +426,7 @@ public class CameraAlbumManagementFragment extends ButterFragment {
             downloadMenuItem.setVisible(true);
             deleteMenuItem.setVisible(false);
             onBackPressedCallback.setEnabled(true);
-        } else if (mode == 2) {
+        } else if (mode == CameraAlbumManagementRecyclerAdapter.DELETE) {
             downloadEnableMenuItem.setVisible(false);
             deleteEnableMenuItem.setVisible(false);
             clearMenuItem.setVisible(false);

@@ -308,14 +308,14 @@ public class CameraAlbumManagementViewModel extends BaseViewModel {
                         list = new ArrayList<>();
                         // For 3 photos the messages run 0/3, 1/3, 2/3, 3/3, each with code 2,
                         // followed by code 1 carrying the list.
-                        liveData.setValue(new DownloadResult<>(2, String.format("已下载%d/%d", 0, panoramas.size())));
+                        liveData.setValue(new DownloadResult<>(DownloadResult.DOWNLOADING, String.format("已下载%d/%d", 0, panoramas.size())));
                     }
 
                     @Override
                     public void onNext(PanoramaEntity panoramaEntity) {
                         super.onNext(panoramaEntity);
                         list.add(new Panorama2(panoramaEntity));
-                        liveData.setValue(new DownloadResult<>(2, String.format("已下载%d/%d", list.size(), panoramas.size())));
+                        liveData.setValue(new DownloadResult<>(DownloadResult.DOWNLOADING, String.format("已下载%d/%d", list.size(), panoramas.size())));
                     }
 
                     @Override
