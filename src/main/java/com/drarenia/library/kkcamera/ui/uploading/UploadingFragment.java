@@ -31,6 +31,7 @@ import com.hjq.toast.ToastUtils;
 import com.drarenia.library.kkcamera.R;
 import com.drarenia.library.kkcamera.base.ButterFragment;
 import com.drarenia.library.kkcamera.entity.Panorama;
+import com.drarenia.library.kkcamera.entity.UploadResult;
 import com.drarenia.library.kkcamera.entity.UploadingArgs;
 import com.drarenia.library.kkcamera.ui.main.CameraViewModel;
 import com.drarenia.library.kkcamera.ui.main.Uploading2ViewModel;
@@ -406,7 +407,7 @@ public class UploadingFragment extends ButterFragment {
                 // Code 2 is progress and only retitles the popup. Code 1 is success: RESULT_OK is
                 // set before finishing so the caller sees it. Any other code is a failure: the
                 // popup closes and the screen stays, so the user can retry.
-                if (2 == uploadResult.getCode()) {   //设置进度
+                if (UploadResult.UPLOADING == uploadResult.getCode()) {   //设置进度
                     loadingPopupView.setTitle(uploadResult.getMsg());
                 } else if (1 == uploadResult.getCode()) {   //上传成功
                     loadingPopupView.dismiss();

@@ -86,7 +86,7 @@ public class UploadingViewModel extends BaseViewModel {
                         super.onStart();
                         // Created in onStart so each subscription counts from an empty list.
                         uploadPhotoResults = new ArrayList<>();
-                        liveData.setValue(new UploadResult(2, "正在上传"));
+                        liveData.setValue(new UploadResult(UploadResult.UPLOADING, "正在上传"));
                     }
 
                     @Override
@@ -95,7 +95,7 @@ public class UploadingViewModel extends BaseViewModel {
                         uploadPhotoResults.add(uploadPhotoResult);
                         // The message carries the running count, so after the third upload it
                         // reports 3.
-                        liveData.setValue(new UploadResult(2, "已上传" + uploadPhotoResults.size() + "张"));
+                        liveData.setValue(new UploadResult(UploadResult.UPLOADING, "已上传" + uploadPhotoResults.size() + "张"));
                     }
 
                     @Override
@@ -126,7 +126,7 @@ public class UploadingViewModel extends BaseViewModel {
                     @Override
                     protected void onStart() {
                         super.onStart();
-                        liveData.setValue(new UploadResult(2, "正在创建项目"));
+                        liveData.setValue(new UploadResult(UploadResult.UPLOADING, "正在创建项目"));
                     }
 
                     @Override
