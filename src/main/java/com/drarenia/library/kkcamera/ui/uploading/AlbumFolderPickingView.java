@@ -62,7 +62,7 @@ public class AlbumFolderPickingView extends LinearLayout {
         });
         recyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
         recyclerView.addItemDecoration(new LinearDecoration(1,
-                Color.parseColor("#82FFFFFF"), 65536));
+                Color.parseColor("#82FFFFFF"), LinearDecoration.MIDDLE));
         recyclerAdapter = new AlbumFolderRecyclerAdapter();
         recyclerView.setAdapter(recyclerAdapter);
         // The picker closes first, then the listener is told which folder was picked.
