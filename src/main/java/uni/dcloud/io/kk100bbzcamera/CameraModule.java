@@ -109,9 +109,9 @@ public class CameraModule extends UniDestroyableModule {
     private com.alibaba.fastjson.JSONObject resultCode2Result(int resultCode, Intent data){
 
         com.alibaba.fastjson.JSONObject result = new com.alibaba.fastjson.JSONObject();
-        // -1 is Activity.RESULT_OK and maps to "1". RESULT_CANCELED (0) and any unlisted code map
+        // Activity.RESULT_OK maps to "1". RESULT_CANCELED (0) and any unlisted code map
         // to "0".
-        if(resultCode == -1){
+        if(resultCode == Activity.RESULT_OK){
             result.put("result","1");
         }else if(resultCode == -100){
             result.put("result","-100");
