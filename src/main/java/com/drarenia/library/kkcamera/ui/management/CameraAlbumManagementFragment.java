@@ -191,16 +191,16 @@ public class CameraAlbumManagementFragment extends ButterFragment {
         requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), onBackPressedCallback);
 
         //刷新
-        refreshLayout.setOnRefreshListener(refreshLayout1 -> cameraAlbumManagementViewModel.getPanoramas(cameraDevice).observe(getViewLifecycleOwner(), result -> {
+        refreshLayout.setOnRefreshListener(refreshLayout -> cameraAlbumManagementViewModel.getPanoramas(cameraDevice).observe(getViewLifecycleOwner(), result -> {
             if (result.isSuccess()) {
                 recyclerAdapter.setNewData(result.getData());
                 setEmptyView(recyclerAdapter.getData());
-                refreshLayout1.finishRefresh(true);
+                refreshLayout.finishRefresh(true);
             } else {
                 ToastUtils.show(result.getMsg());
                 setErrorView(result.getMsg());
                 recyclerAdapter.setNewData(null);
-                refreshLayout1.finishRefresh(false);
+                refreshLayout.finishRefresh(false);
             }
         }));
         //网格布局

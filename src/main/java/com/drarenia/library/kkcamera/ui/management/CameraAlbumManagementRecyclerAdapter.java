@@ -240,14 +240,14 @@ public class CameraAlbumManagementRecyclerAdapter extends RecyclerView.Adapter<R
         // error background is shown.
         if (files != null) {
           for (int i = 0; i < files.length; i++) {
-            File file1 = files[i];
+            File photoFile = files[i];
             ImageView imageView = new ImageView(xhwPatchViewHolder.photoLinearLayout.getContext());
             // Width 0 with weight 1 gives every file in the folder an equal column. File order is
             // whatever listFiles returns.
             imageView.setLayoutParams(
                 new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
             xhwPatchViewHolder.photoLinearLayout.addView(imageView);
-            Glide.with(imageView).load(file1).apply(
+            Glide.with(imageView).load(photoFile).apply(
                 new RequestOptions()
                     .transform(new CenterCrop(), new RoundedCorners(SizeUtils.dp2px(3))))
                 .into(imageView);
@@ -376,19 +376,19 @@ public class CameraAlbumManagementRecyclerAdapter extends RecyclerView.Adapter<R
       return;
     }
 
-    // "led" means the entry after index i is a heading or does not exist. So a heading is removed
-    // when nothing real follows it.
-    boolean led = itemDatas.get(itemDatas.size() - 1).type == ItemData.ITEM_TITLE;
+    // nextIsTitle means the entry after index i is a heading or does not exist. So a heading is
+    // removed when nothing real follows it.
+    boolean nextIsTitle = itemDatas.get(itemDatas.size() - 1).type == ItemData.ITEM_TITLE;
     // Walking backwards means each removal shifts only entries that have already been visited.
     for (int i = itemDatas.size() - 1; i >= 0; i--) {
-      boolean cur = itemDatas.get(i).type == ItemData.ITEM_TITLE;
-      if (led && cur) {
+      boolean isTitle = itemDatas.get(i).type == ItemData.ITEM_TITLE;
+      if (nextIsTitle && isTitle) {
         itemDatas.remove(i);
         notifyItemRemoved(i);
       }
       // After a removal the old follower becomes i's follower, and it was a heading or nothing. So
       // carrying the removed heading's flag stays correct.
-      led = cur;
+      nextIsTitle = isTitle;
     }
   }
 

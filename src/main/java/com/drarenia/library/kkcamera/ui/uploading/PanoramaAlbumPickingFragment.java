@@ -122,7 +122,7 @@ public class PanoramaAlbumPickingFragment extends ButterFragment {
         recyclerView.setAdapter(recyclerAdapter);
 
         // refreshLayout
-        refreshLayout.setOnRefreshListener(refreshLayout1 -> {
+        refreshLayout.setOnRefreshListener(refreshLayout -> {
             // A refresh fetches a new LiveData. On failure the grid is emptied and the refresh is
             // marked as failed.
             panoramaAlbumPickingViewModel.getPanoramas().observe(getViewLifecycleOwner(), result -> {
@@ -131,12 +131,12 @@ public class PanoramaAlbumPickingFragment extends ButterFragment {
                     // Checks the adapter's rows, which are empty only when there are no photos,
                     // because every title row has at least one photo under it.
                     setEmptyView(recyclerAdapter.getData());
-                    refreshLayout1.finishRefresh(true);
+                    refreshLayout.finishRefresh(true);
                 } else {
                     ToastUtils.show(result.getMsg());
                     setErrorView(result.getMsg());
                     recyclerAdapter.setNewData(null);
-                    refreshLayout1.finishRefresh(false);
+                    refreshLayout.finishRefresh(false);
                 }
             });
         });
@@ -172,8 +172,8 @@ public class PanoramaAlbumPickingFragment extends ButterFragment {
      * A null or empty list shows the "no photos found" status. Any other list hides the status
      * views.
      */
-    private void setEmptyView(List defaultandroidXSystemAlbums) {
-        if (defaultandroidXSystemAlbums == null || defaultandroidXSystemAlbums.isEmpty()) {
+    private void setEmptyView(List data) {
+        if (data == null || data.isEmpty()) {
             setEmptyView();
         } else {
             statusImageView.setVisibility(View.GONE);
