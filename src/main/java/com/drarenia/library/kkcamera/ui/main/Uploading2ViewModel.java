@@ -86,8 +86,8 @@ public class Uploading2ViewModel extends BaseViewModel {
         if (picLimit.getBili() != null) {
             // The ratio is compared with exact float equality. 4000×2000 gives 2.0 and passes a
             // bili of 2.0, while 3999×2000 does not.
-            float i = w * 1.0f / h;
-            if (i != picLimit.getBili()) {
+            float ratio = w * 1.0f / h;
+            if (ratio != picLimit.getBili()) {
                 Result<Boolean> booleanResult = new Result<>(0, picLimit.getBiliMsg());
                 mutableLiveData.setValue(booleanResult);
                 return mutableLiveData;
@@ -172,10 +172,10 @@ public class Uploading2ViewModel extends BaseViewModel {
     }
 
     public void removePanoramaPicked(Panorama panorama) {
-        List<Panorama> pickedLiveData = panoramasPickedLiveData.getValue();
-        if (pickedLiveData != null) {
-            if (pickedLiveData.remove(panorama)) {
-                panoramasPickedLiveData.setValue(pickedLiveData);
+        List<Panorama> picked = panoramasPickedLiveData.getValue();
+        if (picked != null) {
+            if (picked.remove(panorama)) {
+                panoramasPickedLiveData.setValue(picked);
             }
         }
     }

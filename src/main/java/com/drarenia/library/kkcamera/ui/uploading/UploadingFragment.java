@@ -84,11 +84,11 @@ public class UploadingFragment extends ButterFragment {
             if (aBoolean) {
                 // A null result is skipped. shooting() clears the result to null before
                 // navigating, so an older shot is not picked again.
-                cameraViewModel.getShootingResult().observe(navBackStackEntry, shootingCacheEntity -> {
-                    if (shootingCacheEntity != null) {
+                cameraViewModel.getShootingResult().observe(navBackStackEntry, shootingResult -> {
+                    if (shootingResult != null) {
                         Panorama panorama = new Panorama();
-                        panorama.setScene(shootingCacheEntity.scene);
-                        panorama.setPath(shootingCacheEntity.path);
+                        panorama.setScene(shootingResult.scene);
+                        panorama.setPath(shootingResult.path);
                         uploading2ViewModel.pickPanoramaShot(panorama);
                     }
                 });
