@@ -63,13 +63,10 @@ public class CameraModuleInstaller {
         SdkToastUtils.init(applicationArg);
 
         // data
-        File panoramaDir;
         // Both panorama folders are created and their paths stored before the camera data sources
         // that take those paths are built.
-        panoramaDir = getPanoramaDir(applicationArg, "theta");
-        thetaPanoramaDir = panoramaDir.getAbsolutePath();
-        panoramaDir = getPanoramaDir(applicationArg, "xhw");
-        xhwPanoramaDir = panoramaDir.getAbsolutePath();
+        thetaPanoramaDir = getPanoramaDir(applicationArg, "theta").getAbsolutePath();
+        xhwPanoramaDir = getPanoramaDir(applicationArg, "xhw").getAbsolutePath();
 
         RetrofitModule retrofitModule = new RetrofitModule(logEnabled);
         AppService appService = retrofitModule.createAppService("https://service.example/");

@@ -141,8 +141,7 @@ public class Uploading2ViewModel extends BaseViewModel {
      * the other.
      */
     public void confirmPanoramasPicking() {
-        List<Panorama> pickingLiveData = panoramasPickingLiveData.getValue();
-        panoramasPickedLiveData.setValue(pickingLiveData);
+        panoramasPickedLiveData.setValue(panoramasPickingLiveData.getValue());
     }
 
     public void addPanoramaPicked(Panorama panorama) {

@@ -34,8 +34,7 @@ public class AlbumFolderRecyclerAdapter extends RecyclerView.Adapter<AlbumFolder
         // The inflater is created from the first parent's context and reused.
         if (inflater == null) inflater = LayoutInflater.from(parent.getContext());
         View itemView = inflater.inflate(R.layout.kkcamera_item_recycler_album_folder, parent, false);
-        FolderViewHolder holder = new FolderViewHolder(itemView);
-        return holder;
+        return new FolderViewHolder(itemView);
     }
 
     @Override

@@ -33,8 +33,7 @@ public class PanoramaAlbumPickingFragment extends ButterFragment {
     private TextView statusTextView;
 
     public static PanoramaAlbumPickingFragment newInstance() {
-        PanoramaAlbumPickingFragment fragment = new PanoramaAlbumPickingFragment();
-        return fragment;
+        return new PanoramaAlbumPickingFragment();
     }
 
     @Override
