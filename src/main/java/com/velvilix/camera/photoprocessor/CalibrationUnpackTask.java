@@ -1,6 +1,5 @@
 package com.velvilix.camera.photoprocessor;
 
-import com.bralelor.camera.library.util.Logger;
 import com.velvilix.camera.basic.helper.tools.HZFileTool;
 
 /**
@@ -25,7 +24,6 @@ class CalibrationUnpackTask implements Runnable {
         // returns 0. A nonzero result from either step takes the failure path.
         if (this.processor.chartUnpacker.generateChart8k2k(processor.sourceDir, chart8000Path, this.processor.auxTablePath, 500, 676, 2000) == 0
                 && this.processor.chartUnpacker.generateChart2k3k(chart8000Path, chart2000Path, HZPhotoProcessor.ChartResolution.k2000.getValue()) == 0) {
-            Logger.newBuilder("Unpack calibration table succeed. [").append(this.processor.calibrationId).append(" - ").append(this.processor.calibrationInfo).append("];").toString();
             // endUnpack runs before the final notification on both paths.
             this.processor.endUnpack();
             this.processor.notifyUnpackState(HZPhotoProcessor.UnpackState.kSucceed, this.processor.calibrationId, 0, this.processor.calibrationInfo, 0);

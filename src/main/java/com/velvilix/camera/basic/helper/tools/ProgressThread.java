@@ -1,7 +1,5 @@
 package com.velvilix.camera.basic.helper.tools;
 
-import com.bralelor.camera.library.util.Logger;
-
 import java.lang.ref.WeakReference;
 
 /**
@@ -45,7 +43,6 @@ public class ProgressThread extends Thread {
                 if (callback != null) {
                     progress = callback.getProgress();
                     progress = Math.max(0, Math.min(100, progress));
-                    Logger.newBuilder("Update progress: ").append(progress).toString();
                     if (displayProgress < progress) {
                         displayProgress = progress;
                     } else {
@@ -55,7 +52,6 @@ public class ProgressThread extends Thread {
                         }
                     }
                     callback.onProgress(displayProgress);
-                    Logger.newBuilder("Display progress: ").append(displayProgress).toString();
                 }
             }
 
@@ -70,7 +66,6 @@ public class ProgressThread extends Thread {
             if (callback != null) {
                 displayProgress = 100;
                 callback.onProgress(100);
-                Logger.newBuilder("Display progress: ").append(displayProgress).toString();
             }
         }
     }

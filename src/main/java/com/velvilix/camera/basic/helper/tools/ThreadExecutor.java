@@ -107,7 +107,6 @@ public class ThreadExecutor {
                 threadName = Logger.newBuilder("HZThread_").append(threadCount).toString();
                 ++threadCount;
             }
-            Logger.newBuilder("Create thread: ").append(threadName).toString();
             return new Thread(r, threadName);
         }
     }
